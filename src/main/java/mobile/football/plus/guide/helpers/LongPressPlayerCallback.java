@@ -1,0 +1,27 @@
+package mobile.football.plus.guide.helpers;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.shared.lib.core.MediaListener;
+
+import mobile.football.plus.guide.activity.Main;
+
+/**
+ * Binds a MediaListener to Main.scheduleMediaOpen. The returned boolean tells Handler whether the
+ * message was handled.
+ */
+public final class LongPressPlayerCallback implements Handler.Callback {
+    private final Main activity;
+    private final MediaListener listener;
+
+    public LongPressPlayerCallback(Main activity, MediaListener listener) {
+        this.activity = activity;
+        this.listener = listener;
+    }
+
+    @Override
+    public final boolean handleMessage(Message message) {
+        return this.activity.scheduleMediaOpen(this.listener, message);
+    }
+}

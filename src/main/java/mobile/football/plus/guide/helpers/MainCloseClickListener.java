@@ -1,0 +1,21 @@
+package mobile.football.plus.guide.helpers;
+
+import android.view.View;
+
+import mobile.football.plus.guide.activity.Main;
+
+/**
+ * Despite its name, this forwards clicks to the main screen's sleep mode handler.
+ */
+public final class MainCloseClickListener implements View.OnClickListener {
+    private final Main main;
+
+    public MainCloseClickListener(Main main) {
+        this.main = main;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        this.main.onSleepModeClick(view);
+    }
+}

@@ -1,0 +1,21 @@
+package mobile.football.plus.guide.helpers;
+
+import android.view.View;
+
+import mobile.football.plus.guide.activity.Main;
+
+/**
+ * Despite its name, this forwards clicks to the main screen's favorite handler.
+ */
+public final class MainPlayClickListener implements View.OnClickListener {
+    private final Main main;
+
+    public MainPlayClickListener(Main main) {
+        this.main = main;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        this.main.onFavoriteClick(view);
+    }
+}

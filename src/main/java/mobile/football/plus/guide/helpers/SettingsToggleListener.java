@@ -1,0 +1,22 @@
+package mobile.football.plus.guide.helpers;
+
+import android.widget.CompoundButton;
+
+import mobile.football.plus.guide.activity.Settings;
+
+/**
+ * Forwards checked-state changes to Settings.onToggleChanged. It can be shared by several buttons,
+ * since the button is passed along.
+ */
+public final class SettingsToggleListener implements CompoundButton.OnCheckedChangeListener {
+    private final Settings settings;
+
+    public SettingsToggleListener(Settings settings) {
+        this.settings = settings;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+        this.settings.onToggleChanged(compoundButton, z);
+    }
+}
