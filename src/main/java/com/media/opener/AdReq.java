@@ -57,7 +57,7 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import mobile.football.plus.guid.R;
+import mobile.football.plus.guide.R;
 import mobile.football.plus.guide.activity.Splash;
 
 import org.json.JSONArray;

@@ -13,7 +13,7 @@ import androidx.appcompat.app.AlertDialog;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import mobile.football.plus.guid.R;
+import mobile.football.plus.guide.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

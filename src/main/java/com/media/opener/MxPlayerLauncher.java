@@ -11,7 +11,7 @@ import android.widget.Toast;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import mobile.football.plus.guid.R;
+import mobile.football.plus.guide.R;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -55,7 +55,7 @@ public class MxPlayerLauncher {
      * values. For example, {"Referer":"r","Range":"b"} with userAgent "UA" gives
      * ["User-Agent","UA","Referer","r"].
      */
-    static void launchVideo(Context ctx, String playUrl, String headers, String userAgent) {
+    static void startMxPlayer(Context ctx, String playUrl, String headers, String userAgent) {
         SharedPreferences settings = ctx.getSharedPreferences("DB", 0);
         PlayerComponent MXPlayer = MxPlayerLauncher.findInstalledPlayer(ctx);
         if (MXPlayer != null) {

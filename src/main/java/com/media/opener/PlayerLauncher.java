@@ -18,7 +18,7 @@ import androidx.browser.customtabs.CustomTabsIntent;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import mobile.football.plus.guid.R;
+import mobile.football.plus.guide.R;
 import mobile.football.plus.guide.playertype.BackgroundPlayer;
 import mobile.football.plus.guide.playertype.MainPlayer;
 import mobile.football.plus.guide.playertype.PopupPlayer;

@@ -10,7 +10,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
-import mobile.football.plus.guid.R;
+import mobile.football.plus.guide.R;
 import mobile.football.plus.guide.service.SleepModeService;
 
 public class SleepModeDialog

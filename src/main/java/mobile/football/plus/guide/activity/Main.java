@@ -725,7 +725,7 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
         }
     }
 
-    public void onPlayerMenuClick(MediaItem mediaItem, String mediaUrl, String mediaType, String mediaHeaders, String mediaUserAgent, DialogInterface dialog, int which) {
+    public void onPlayerChoice(MediaItem mediaItem, String mediaUrl, String mediaType, String mediaHeaders, String mediaUserAgent, DialogInterface dialog, int which) {
         switch (which) {
             case 0: // Play
                 break;
@@ -827,17 +827,17 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
         }
     }
 
-    public boolean handlePlayMessage(MediaItem mediaItem, Message message) {
+    public boolean scheduleMediaMenu(MediaItem mediaItem, Message message) {
         new Handler().postDelayed(new MainHandleRunnable(this, message, mediaItem), 100);
         return false;
     }
 
-    public boolean handleLongPressMessage(MediaItem mediaItem, Message message) {
+    public boolean scheduleMediaOpen(MediaItem mediaItem, Message message) {
         new Handler().postDelayed(new MainMessageRunnable(this, message, mediaItem), 100);
         return false;
     }
 
-    public void onKeyMenuClick(DialogInterface dialog, int which) {
+    public void onCategoryMenuClick(DialogInterface dialog, int which) {
         ImageButton imageButton;
         switch (which) {
             case 0:
@@ -1243,7 +1243,7 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
         bIsClickable = false;
     }
 
-    public void resetClickLock() {
+    public void unlockClicksAfterDelay() {
         bIsClickable = false;
     }
 
@@ -1381,7 +1381,7 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
         }
     }
 
-    public void saveMediaList() {
+    public void saveMediaListToPrefs() {
         JSONArray jsonArr = new JSONArray();
         for (MediaItem mediaItem : media_list) {
             try {
@@ -1544,7 +1544,7 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
     }
 
     public void openSleepMode(Object[] args) {
-        Intent sleepIntent = new Intent(Main.this, SleepModeDialog.class);
+        Intent sleepIntent = new Intent(Main.this, SleepMode.class);
         sleepIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(sleepIntent);
     }

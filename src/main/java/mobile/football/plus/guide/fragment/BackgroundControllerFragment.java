@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.shared.lib.util.ServiceUtils;
+import com.media.opener.AppUtils;
 
 import mobile.football.plus.guide.R;
 import mobile.football.plus.guide.playertype.BackgroundPlayer;
@@ -88,7 +88,7 @@ public class BackgroundControllerFragment extends Fragment {
         this.controllerLayout.setVisibility(8);
     }
     private void updateVisibility(Context context) {
-        if (ServiceUtils.isServiceRunning(context, BackgroundPlayer.class)) {
+        if (AppUtils.isRunning(context, BackgroundPlayer.class)) {
             this.mediaNameView.setText(BackgroundPlayer.mediaName);
             this.descriptionView.setText(BackgroundPlayer.fullTitle);
             this.controllerLayout.setVisibility(0);

@@ -2,7 +2,7 @@ package mobile.football.plus.guide.helpers;
 
 import android.os.Message;
 
-import com.guide.media.model.MediaItem;
+import com.media.opener.adapter.MediaItem;
 
 import mobile.football.plus.guide.activity.Main;
 

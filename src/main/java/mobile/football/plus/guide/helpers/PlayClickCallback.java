@@ -3,19 +3,19 @@ package mobile.football.plus.guide.helpers;
 import android.os.Handler;
 import android.os.Message;
 
-import com.shared.lib.core.MediaListener;
+import com.media.opener.adapter.MediaItem;
 
 import mobile.football.plus.guide.activity.Main;
 
 /**
- * Binds a MediaListener to Main.scheduleMediaMenu. The returned boolean tells Handler whether the
+ * Binds a MediaItem to Main.scheduleMediaMenu. The returned boolean tells Handler whether the
  * message was handled.
  */
 public final class PlayClickCallback implements Handler.Callback {
     private final Main activity;
-    private final MediaListener listener;
+    private final MediaItem listener;
 
-    public PlayClickCallback(Main activity, MediaListener listener) {
+    public PlayClickCallback(Main activity, MediaItem listener) {
         this.activity = activity;
         this.listener = listener;
     }

@@ -2,23 +2,23 @@ package mobile.football.plus.guide.helpers;
 
 import android.content.DialogInterface;
 
-import com.shared.lib.core.MediaListener;
+import com.media.opener.adapter.MediaItem;
 
 import mobile.football.plus.guide.activity.Main;
 
 /**
- * Holds four strings and a MediaListener that are fixed when the dialog is built. Every click
+ * Holds four strings and a MediaItem that are fixed when the dialog is built. Every click
  * passes them to onPlayerChoice in constructor order, then the dialog and the chosen index.
  */
 public final class PlayerMenuClickListener implements DialogInterface.OnClickListener {
     private final Main activity;
-    private final MediaListener listener;
+    private final MediaItem listener;
     private final String firstValue;
     private final String secondValue;
     private final String thirdValue;
     private final String fourthValue;
 
-    public PlayerMenuClickListener(Main activity, MediaListener listener, String firstValue, String secondValue, String thirdValue, String fourthValue) {
+    public PlayerMenuClickListener(Main activity, MediaItem listener, String firstValue, String secondValue, String thirdValue, String fourthValue) {
         this.activity = activity;
         this.listener = listener;
         this.firstValue = firstValue;
