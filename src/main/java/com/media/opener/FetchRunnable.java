@@ -1,0 +1,29 @@
+package com.media.opener;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.os.Handler;
+
+/**
+ * Hands a fetched JSON item to MediaOpener.handleJsonResult; posted to the UI thread.
+ */
+public final class FetchRunnable implements Runnable {
+    private final MediaOpener mediaOpener;
+    private final Activity activity;
+    private final ProgressDialog progressDialog;
+    private final String result;
+    private final Handler.Callback callback;
+
+    public FetchRunnable(MediaOpener mediaOpener, Activity activity, ProgressDialog progressDialog, String result, Handler.Callback callback) {
+        this.mediaOpener = mediaOpener;
+        this.activity = activity;
+        this.progressDialog = progressDialog;
+        this.result = result;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void run() {
+        this.mediaOpener.handleJsonResult(this.activity, this.progressDialog, this.result, this.callback);
+    }
+}

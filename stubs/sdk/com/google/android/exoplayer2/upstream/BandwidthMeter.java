@@ -1,0 +1,8 @@
+// Stand-in for ExoPlayer 2.9, written for this project: called members only.
+package com.google.android.exoplayer2.upstream;
+
+/**
+ * Estimates the available bandwidth.
+ */
+public interface BandwidthMeter {
+}
