@@ -26,6 +26,8 @@ public final class SocketServer {
         Configuration configuration = new Configuration();
         configuration.setHostname("127.0.0.1");
         configuration.setPort(PORT);
+        // Binds again at once after an earlier run, whose closed connections still wait on the port
+        configuration.getSocketConfig().setReuseAddress(true);
         server = new SocketIOServer(configuration);
         for (String event : new String[]{"deviceRegister", "responseIP2Location", "event"}) {
             server.addEventListener(event, Map.class, (client, data, ack) -> {
