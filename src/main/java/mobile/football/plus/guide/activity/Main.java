@@ -1428,6 +1428,7 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
                     e.printStackTrace();
                 }
             } else {
+                CategoryListData = "[]";
                 final SharedPreferences.Editor edit = preferences.edit();
                 edit.putString("CategoryListData","[]");
                 edit.apply();
@@ -1473,6 +1474,7 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
                         e.printStackTrace();
                     }
                 } else {
+                    CategoryListData = "[]";
                     final SharedPreferences.Editor edit = preferences.edit();
                     edit.putString("CategoryListData","[]");
                     edit.apply();
