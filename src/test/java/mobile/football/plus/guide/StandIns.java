@@ -5,6 +5,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
 
+import mobile.football.plus.guide.activity.Main;
 import standin.AppServer;
 import standin.StandInServers;
 
@@ -20,6 +21,11 @@ public final class StandIns {
     }
 
     public static AppServer start() throws IOException {
+        // A Main that an earlier test left undestroyed would keep its socket (and a connection slot) open
+        if (Main.exSocket != null) {
+            Main.exSocket.disconnect();
+            Main.exSocket = null;
+        }
         StandInServers.start();
         synchronized (StandIns.class) {
             if (!redirected) {
