@@ -82,11 +82,9 @@ public class MainListTest {
             assertFalse(ShadowToast.showedToast("The list was updated."));
         }
         assertEquals(String.valueOf(prefs.getLong("LastUpdate", 0)), last().form.get("UpdateTime"));
-        // With AutoMediaListUpdate off a new list waits for the Snackbar's Update action
+        // With AutoMediaListUpdate off a new list waits for the Snackbar's Update action, the cached one shows meanwhile
         prefs.edit().putBoolean("AutoMediaListUpdate", false).commit();
-        server.serve("media.php", "{\"MediaList\":[" + media("301", "New One", "3", "News") + "]}");
-        Main last = controller.get();
-        last.onRefresh();
+        Main last = start("{\"MediaList\":[" + media("301", "New One", "3", "News") + "]}");
         View update = until(() -> find(last.getWindow().getDecorView(), "Update"), v -> v != null);
         assertEquals(ALL, rows(last));
         update.performClick();

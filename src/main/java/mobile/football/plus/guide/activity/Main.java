@@ -1500,6 +1500,10 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
                 Toast.makeText(Main.this,getString(R.string.main_update_error),Toast.LENGTH_LONG).show();
             }
         } else {
+            if (media_list.size() == 0)     // for First Load List: show the cached list meanwhile
+                rebuildLists();
+            else    // for Reflesh List
+                swipeRefresh.setRefreshing(false);
             final Snackbar mSnack = Snackbar.make(mDragListView, getString(R.string.main_update_message), Snackbar.LENGTH_SHORT);
             mSnack.setAction(getString(R.string.main_Update), new MainNamedClickListener(Main.this, json, mediaListHash));
             mSnack.setActionTextColor(getResources().getColor(android.R.color.holo_red_light));
