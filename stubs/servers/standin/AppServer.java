@@ -1,3 +1,4 @@
+// Stand-in for the app's own HTTP servers (settings, media list, reports, messages, pages, radio), on this machine.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -1,3 +1,4 @@
+// Stand-in for the app's socket.io server, on this machine (netty-socketio).
 package standin;
 
 import com.corundumstudio.socketio.Configuration;

@@ -1,3 +1,4 @@
+// Starts the stand-ins for the app's servers.
 package standin;
 
 import java.io.IOException;
