@@ -283,9 +283,7 @@ public class AdReq {
             try {
                 JSONArray mediaListArray = new JSONArray();
                 String mediaLogoString, mediaNameString, mediaUrlString, mediaNoString;
-                // Without DOTALL, "." does not match line breaks, so an <item> whose content spans
-                // several lines is not matched and is skipped.
-                Pattern itemPattern = Pattern.compile("<item>(.*?)</item>");
+                Pattern itemPattern = Pattern.compile("<item>(.*?)</item>", Pattern.DOTALL);
                 Pattern titlePattern = Pattern.compile("<title>(.*?)</title>");
                 Pattern thumbnailPattern = Pattern.compile("<thumbnail>(.*?)</thumbnail>");
                 Pattern linkPattern = Pattern.compile("<link>(.*?)</link>");

@@ -90,11 +90,25 @@ public class PlayerLauncher {
             case "applaunch":
                 Pattern applaunchpattern = Pattern.compile("(.*?)#(.*?)$");
                 Matcher applaunchmatcher = applaunchpattern.matcher(MediaUrl);
-                // The find() result and the groups are never read; every applaunch value ends in
-                // the incompatible-content toast.
-                applaunchmatcher.find();
 
-                Toast.makeText(context, context.getString(R.string.playertypes_IncompatibleContent), Toast.LENGTH_SHORT).show();
+                if (applaunchmatcher.find()) {
+                    Intent launchApp = context.getPackageManager().getLaunchIntentForPackage(applaunchmatcher.group(1));
+                    if (launchApp != null) {
+                        if (!applaunchmatcher.group(2).isEmpty())
+                            launchApp.setData(Uri.parse(applaunchmatcher.group(2)));
+                        context.startActivity(launchApp);
+                    } else {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                        builder.setIcon(android.R.drawable.ic_dialog_alert);
+                        builder.setTitle(R.string.playertypes_app_Notinstalled);
+                        builder.setMessage(R.string.playertypes_app_Message);
+                        builder.setPositiveButton(R.string.playertypes_app_Install, new InstallAppListener(context, applaunchmatcher.group(1)));
+                        builder.setNegativeButton(R.string.playertypes_app_NotNow, null);
+                        builder.show();
+                    }
+                } else {
+                    Toast.makeText(context, context.getString(R.string.playertypes_IncompatibleContent), Toast.LENGTH_SHORT).show();
+                }
                 break;
 //End App Launch Activity
 

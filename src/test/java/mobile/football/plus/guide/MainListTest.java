@@ -16,6 +16,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.media.opener.AppUtils;
 import com.media.opener.adapter.CategoryItem;
@@ -92,14 +93,14 @@ public class MainListTest {
         assertEquals(Arrays.asList("All categories", "News"), categories(last));
     }
 
-    /** Job 2: the two other JSON layouts, M3U and XML each bring their own categories and rows. */
+    /** Job 2: the two other JSON layouts, M3U and XML (an item over several lines) each bring their own categories and rows; a broken answer ends the refresh. */
     @Test
     public void everyListLayoutShowsItsCategoriesAndRows() throws Exception {
         String xy = "{\"X\":[" + json("A B C D E", "5", "Tennis") + "],\"Y\":[" + json("A B C D G H I J E F K L M R N O", "501", "Court TV", "5", "Tennis", "http://x/c", "mainplayer", "true", "direct") + "]}";
         String m3u = "#EXTM3U\r\n#EXTINF:-1 group-title=\"Music\",Song FM\r\nhttp://x/song\r\n#EXTINF:-1,Plain TV\r\nhttp://x/plain\r\n";
         String kanallar = "{\"Kanallar\":[" + json("KanalNo KanalAdi KategoriNo KategoriAdi ServerUrl PlayerType PlayerControl OpenType Aciklama KanalLogo PatternText StaticText LinkIndex Headers UserAgent SonGuncellemeTarihi",
                 "7", "Haber TV", "8", "News", "http://x/h", "mainplayer", "true", "direct") + "]}";
-        String xml = "<?xml version=\"1.0\"?><items><item><title>Xml TV</title><link>http://x/go?url=http://x/xml</link></item><item><title>No Link</title></item></items>";
+        String xml = "<?xml version=\"1.0\"?>\n<items>\n<item>\n  <title>Xml TV</title>\n  <link>http://x/go?url=http://x/xml</link>\n</item>\n<item><title>No Link</title></item></items>";
         Main main = start(xy);
         await(() -> rows(main), Arrays.asList("Court TV"));
         assertEquals(Arrays.asList("All categories", "Tennis"), categories(main));
@@ -110,6 +111,12 @@ public class MainListTest {
             await(() -> rows(main), Arrays.asList(each[1].split("\\|")));
             assertEquals(Arrays.asList(each[2].split("\\|")), categories(main));
         }
+        server.serve("media.php", "<html>Bad Gateway</html>");
+        main.onRefresh();
+        SwipeRefreshLayout swipe = main.findViewById(R.id.swipe_refresh_layout);
+        assertFalse(until(() -> swipe.isRefreshing(), refreshing -> !refreshing));
+        assertTrue(ShadowToast.showedToast("The list could not be updated."));
+        assertEquals(Arrays.asList("Xml TV"), rows(main));
     }
 
     /** Job 3: search, a category, favourites on and off, and a hidden category kept across restarts. */

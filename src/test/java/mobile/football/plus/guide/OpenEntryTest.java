@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -197,9 +199,16 @@ public class OpenEntryTest {
         start(entry("40", "direct", "com.installed.app#http://cdn.test/target", "actionview", "", "", ""),
                 entry("41", "direct", "com.missing.app#http://cdn.test/x", "actionview", "", "", ""),
                 entry("42", "direct", "http://cdn.test/site", "openbrowser", "", "", ""),
-                entry("43", "direct", "com.some.app#start", "applaunch", "", "", ""),
-                entry("44", "direct", "http://cdn.test/popup.m3u8", "popupplayer", "", "", ""));
+                entry("43", "direct", "com.installed.app#start", "applaunch", "", "", ""),
+                entry("44", "direct", "http://cdn.test/popup.m3u8", "popupplayer", "", "", ""),
+                entry("45", "direct", "com.missing.app#", "applaunch", "", "", ""),
+                entry("46", "direct", "com.installed.app", "applaunch", "", "", ""));
         install("com.installed.app");
+        ComponentName home = new ComponentName("com.installed.app", "com.installed.app.Home");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(home);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(home, launcher);
         Intent target = longPress("40");
         assertEquals(Intent.ACTION_VIEW, target.getAction());
         assertEquals("http://cdn.test/target", target.getDataString());
@@ -217,14 +226,24 @@ public class OpenEntryTest {
         assertEquals("http://cdn.test/site", browser.getDataString());
         assertTrue(browser.hasExtra(CustomTabsIntent.EXTRA_SESSION));
 
-        assertNull(longPress("43"));
+        Intent launched = longPress("43");
+        assertEquals(home, launched.getComponent());
+        assertEquals("start", launched.getDataString());
+        Dialog installed = ShadowDialog.getLatestDialog();
+        longPress("45");
+        AlertDialog appPrompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(appPrompt != installed && appPrompt.isShowing());
+        appPrompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pump(10);
+        assertEquals("market://details?id=com.missing.app", shadowOf(app).getNextStartedActivity().getDataString());
+        assertNull(longPress("46"));
         assertEquals(app.getString(R.string.playertypes_IncompatibleContent), ShadowToast.getTextOfLatestToast());
 
         ShadowSettings.setCanDrawOverlays(false);
         longPress("44");
         pump(600);
         AlertDialog overlay = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(overlay != prompt && overlay.isShowing());
+        assertTrue(overlay != appPrompt && overlay.isShowing());
         assertNull(shadowOf(app).getNextStartedService());
         overlay.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         pump(10);

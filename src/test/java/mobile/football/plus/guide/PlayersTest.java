@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -41,9 +42,11 @@ import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.media.opener.PlayerLauncher;
 import com.media.opener.adapter.MediaItem;
 
+import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -92,6 +95,10 @@ public class PlayersTest {
 
     @Test
     public void mainPlayerPlaysFiltersZapsAndReports() throws Exception {
+        // A list without a CategoryList: Main's categories then hold their own "All categories" row
+        JSONObject served = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs", "data", "medialist.json")), "UTF-8"));
+        served.remove("CategoryList");
+        server.serve("medialist.php", served.toString());
         ActivityController<MainPlayer> controller = openMainPlayer(startMain(), "101", HLS, "{\"Referer\":\"http://ref\",\"Range\":\"bytes=0-\"}", "UA/1");
         MainPlayer player = controller.get();
         MediaSource source = exo(player.findViewById(R.id.playerView)).getMediaSource();
@@ -112,9 +119,13 @@ public class PlayersTest {
 
         ListView list = player.findViewById(R.id.mediaList);
         menu(player, 1);
+        ListAdapter names = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter();
+        assertEquals(Arrays.asList("All categories", "Sports", "Radio"), Arrays.asList(names.getItem(0), names.getItem(1), names.getItem(2)));
+        assertEquals(3, names.getCount());
         choose(2); // "Radio"
         assertList(list, "201");
-        menu(player, 0);
+        menu(player, 1);
+        choose(0);
         assertList(list, "101", "102", "201");
         longPress(list, 1);
         longPress(list, 2);
@@ -129,6 +140,7 @@ public class PlayersTest {
         search.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertList(list, "102");
 
+        Thread.sleep(3100); // VisitTime is counted in whole seconds of real time
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         idle();
         source = exo(playerView).getMediaSource();
@@ -136,12 +148,16 @@ public class PlayersTest {
         assertEquals("http://127.0.0.1:8081/live/goaltv.mpd", source.getUri().toString());
         assertEquals("Goal TV", ((TextView) player.findViewById(R.id.mediaTitle)).getText().toString());
         assertEquals(View.GONE, list.getVisibility());
+        // Zapping ends the first entry's visit and starts the new one's
+        waitFor(() -> events().size() == 3, 10);
+        assertEquals("stopped 101", events().get(1).getString("Action") + " " + events().get(1).getString("MediaNo"));
+        assertTrue(events().get(1).getLong("VisitTime") >= 3);
+        assertEquals("started 102", events().get(2).getString("Action") + " " + events().get(2).getString("MediaNo"));
 
         controller.pause().stop().destroy();
-        waitFor(() -> events().size() == 2, 10);
-        assertEquals("stopped", events().get(1).getString("Action"));
-        assertEquals("102", events().get(1).getString("MediaNo"));
-        assertTrue(events().get(1).has("VisitTime"));
+        waitFor(() -> events().size() == 4, 10);
+        assertEquals("stopped 102", events().get(3).getString("Action") + " " + events().get(3).getString("MediaNo"));
+        assertTrue(events().get(3).getLong("VisitTime") < 3); // counted from the switch, not from the start
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
 import com.google.ads.consent.DebugGeography;
 import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdView;
 import com.media.opener.AdReq;
 import com.woxthebox.draglistview.DragListView;
 
@@ -177,6 +179,9 @@ public class PushAndAdsTest {
         Main main = startMain();
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(View.VISIBLE, main.findViewById(R.id.startAppBanner).getVisibility());
+        ViewGroup banner = main.findViewById(R.id.adMobView);
+        assertEquals(1, banner.getChildCount());
+        assertTrue(banner.getChildAt(0) instanceof AdView);
         RecyclerView rows = ((DragListView) main.findViewById(R.id.mediaDragList)).getRecyclerView();
         waitFor("rows", () -> rows.getChildCount() > 0);
         rows.getChildAt(0).performClick();

@@ -37,6 +37,12 @@ public class AdView extends View {
         this.loader.load();
     }
 
+    /** With no ad to show, the banner takes no room. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
+    }
+
     public void destroy() {
         this.loader.cancel();
     }

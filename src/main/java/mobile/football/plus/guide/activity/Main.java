@@ -281,6 +281,7 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
                     }
                 }
             });
+            banner_ad_layout.addView(adView);
             adView.loadAd(AdReq.req(Main.this));
         }
     }
@@ -1498,6 +1499,10 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
                 rebuildLists();
             } catch (Exception e) {
                 Toast.makeText(Main.this,getString(R.string.main_update_error),Toast.LENGTH_LONG).show();
+                if (media_list.size() == 0)     // for First Load List
+                    rebuildLists();
+                else    // for Reflesh List
+                    swipeRefresh.setRefreshing(false);
             }
         } else {
             if (media_list.size() == 0)     // for First Load List: show the cached list meanwhile

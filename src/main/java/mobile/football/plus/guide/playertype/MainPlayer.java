@@ -41,6 +41,7 @@ import com.media.opener.AppUtils;
 import com.media.opener.MediaOpener;
 import com.media.opener.PlayerLauncher;
 import com.media.opener.ServerReporter;
+import com.media.opener.adapter.CategoryItem;
 import com.media.opener.adapter.MediaItem;
 
 import java.util.ArrayList;
@@ -85,6 +86,8 @@ public class MainPlayer extends AppCompatActivity {
     private ProgressBar progressBar;
     private String mediaNo, mediaName, mediaUrl, mediaType, playerControl, headers, userAgent;
     private long startTime = 0;
+    // The categories of the menu's dialog after its own "All categories" row
+    private final List<CategoryItem> categoryItems = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -236,6 +239,7 @@ public class MainPlayer extends AppCompatActivity {
      */
     public boolean handlePlaybackMessage(Message message) {
         Bundle data = message.getData();
+        reportEvent("stopped", (System.currentTimeMillis() / 1000) - startTime);
         mediaNo = data.getString("MediaNo");
         mediaName = data.getString("MediaName");
         mediaUrl = data.getString("MediaUrl");
@@ -243,6 +247,8 @@ public class MainPlayer extends AppCompatActivity {
         playerControl = data.getString("PlayerControl");
         headers = data.getString("Headers");
         userAgent = data.getString("UserAgent");
+        startTime = System.currentTimeMillis() / 1000;
+        reportEvent("started", -1);
         titleText.setText(mediaName);
         playerView.setUseController("true".equals(playerControl));
         // Keeps the title and menu reachable even when the new entry has no controller
@@ -312,10 +318,17 @@ public class MainPlayer extends AppCompatActivity {
                 showAllMedia();
                 break;
             case 1:
-                String[] names = new String[Main.all_item.size() + 1];
+                // Main's own "All categories" row (CategoryNo "0") is left out: the dialog has one
+                categoryItems.clear();
+                for (CategoryItem item : Main.all_item) {
+                    if (!item.getCategoryNo().equals("0")) {
+                        categoryItems.add(item);
+                    }
+                }
+                String[] names = new String[categoryItems.size() + 1];
                 names[0] = getString(R.string.menu_AllCategories);
-                for (int i = 0; i < Main.all_item.size(); i++) {
-                    names[i + 1] = Main.all_item.get(i).getCategoryName();
+                for (int i = 0; i < categoryItems.size(); i++) {
+                    names[i + 1] = categoryItems.get(i).getCategoryName();
                 }
                 AlertDialog.Builder categories = new AlertDialog.Builder(this);
                 categories.setTitle(R.string.mainplayer_menu_Categories);
@@ -368,14 +381,14 @@ public class MainPlayer extends AppCompatActivity {
     }
 
     /**
-     * Position 0 is "All categories"; any other position is the entry before it in Main.all_item.
+     * Position 0 is "All categories"; any other position is the entry before it in categoryItems.
      */
     public void onCategoryClick(DialogInterface dialogInterface, int which) {
         if (which == 0) {
             showAllMedia();
         } else {
             adapter.reset();
-            adapter.getCategoryFilter().filter(Main.all_item.get(which - 1).getCategoryNo());
+            adapter.getCategoryFilter().filter(categoryItems.get(which - 1).getCategoryNo());
             mediaList.setVisibility(View.VISIBLE);
         }
     }
