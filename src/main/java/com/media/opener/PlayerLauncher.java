@@ -26,6 +26,17 @@ import mobile.football.plus.guide.playertype.WebPlayer;
 
 public class PlayerLauncher {
 
+    /** Asks to install packageName from the store (InstallAppListener). */
+    private static void showInstallPrompt(Context context, String packageName) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setIcon(android.R.drawable.ic_dialog_alert);
+        builder.setTitle(R.string.playertypes_app_Notinstalled);
+        builder.setMessage(R.string.playertypes_app_Message);
+        builder.setPositiveButton(R.string.playertypes_app_Install, new InstallAppListener(context, packageName));
+        builder.setNegativeButton(R.string.playertypes_app_NotNow, null);
+        builder.show();
+    }
+
     /**
      * Routes a media entry to a launcher chosen by MediaPlayer. An unknown value matches no case
      * and does nothing. OpenBrowser doubles as the "PlayerControl" extra for the in-app players.
@@ -65,13 +76,7 @@ public class PlayerLauncher {
                             openMedia(context, "actionview", OpenBrowser, MediaNo, MediaName, matcher.group(2), MediaType, Headers, UserAgent);
 
                         } catch (Exception e) {
-                            AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                            builder.setIcon(android.R.drawable.ic_dialog_alert);
-                            builder.setTitle(R.string.playertypes_app_Notinstalled);
-                            builder.setMessage(R.string.playertypes_app_Message);
-                            builder.setPositiveButton(R.string.playertypes_app_Install, new InstallAppListener(context, packageName));
-                            builder.setNegativeButton(R.string.playertypes_app_NotNow, null);
-                            builder.show();
+                            showInstallPrompt(context, packageName);
                         }
 
                     } else {
@@ -98,13 +103,7 @@ public class PlayerLauncher {
                             launchApp.setData(Uri.parse(applaunchmatcher.group(2)));
                         context.startActivity(launchApp);
                     } else {
-                        AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                        builder.setIcon(android.R.drawable.ic_dialog_alert);
-                        builder.setTitle(R.string.playertypes_app_Notinstalled);
-                        builder.setMessage(R.string.playertypes_app_Message);
-                        builder.setPositiveButton(R.string.playertypes_app_Install, new InstallAppListener(context, applaunchmatcher.group(1)));
-                        builder.setNegativeButton(R.string.playertypes_app_NotNow, null);
-                        builder.show();
+                        showInstallPrompt(context, applaunchmatcher.group(1));
                     }
                 } else {
                     Toast.makeText(context, context.getString(R.string.playertypes_IncompatibleContent), Toast.LENGTH_SHORT).show();

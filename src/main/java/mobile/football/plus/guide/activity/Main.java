@@ -1499,16 +1499,10 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
                 rebuildLists();
             } catch (Exception e) {
                 Toast.makeText(Main.this,getString(R.string.main_update_error),Toast.LENGTH_LONG).show();
-                if (media_list.size() == 0)     // for First Load List
-                    rebuildLists();
-                else    // for Reflesh List
-                    swipeRefresh.setRefreshing(false);
+                onListFetched();
             }
         } else {
-            if (media_list.size() == 0)     // for First Load List: show the cached list meanwhile
-                rebuildLists();
-            else    // for Reflesh List
-                swipeRefresh.setRefreshing(false);
+            onListFetched();    // on a first load the cached list shows meanwhile
             final Snackbar mSnack = Snackbar.make(mDragListView, getString(R.string.main_update_message), Snackbar.LENGTH_SHORT);
             mSnack.setAction(getString(R.string.main_Update), new MainNamedClickListener(Main.this, json, mediaListHash));
             mSnack.setActionTextColor(getResources().getColor(android.R.color.holo_red_light));
