@@ -47,15 +47,13 @@ public class MediaOpener {
             try {
                 JSONArray links = new JSONArray(result);
                 // One link, or an explicit linkIndex, skips the chooser. An empty array also takes
-                // this path, so getString(0) throws and the catch below swallows it without any
-                // message to the user.
+                // this path, so getString(0) throws and the catch below shows the error toast.
                 if (links.length() <= 1 || !linkIndex.equals("")) {
                     // "last" picks the final link; an unparsable index falls back to the first one
                     int index = 0;
                     try {
                         // An index past the end is not clamped. getString throws, and the inner
-                        // catch only prints the stack trace, so nothing opens and no toast is
-                        // shown.
+                        // catch shows the error toast.
                         index = linkIndex.equals("last") ? links.length() - 1 : Integer.parseInt(linkIndex);
                     } catch (Exception unused) {
                     }
@@ -78,6 +76,7 @@ public class MediaOpener {
                         callback.handleMessage(message);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(activity, activity.getString(errorId), Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     ArrayList linkLabels = new ArrayList();
@@ -96,6 +95,7 @@ public class MediaOpener {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(activity, activity.getString(errorId), Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -95,6 +95,8 @@ public class MxPlayerLauncher {
                 ctx.startActivity(intent);
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(ctx, ctx.getString(R.string.settings_UseMXPlayer_Error), Toast.LENGTH_LONG).show();
+                settings.edit().putBoolean("UseMXPlayer", false).apply();
             }
         } else {
             // If no player is found, the UseMXPlayer setting in the "DB" prefs is turned off.

@@ -46,12 +46,13 @@ public class PlayerLauncher {
 //Start Action View Activity
             case "actionview":
 
-                // This view attempt runs before and independently of the '#' handling below, so a
-                // "package#target" value is first tried whole and may show an extra toast.
+                // The value is first tried whole; only when no app opens it is the '#' handling
+                // below used.
                 try {
                     Intent openMedia = new Intent(Intent.ACTION_VIEW);
                     openMedia.setData(Uri.parse(MediaUrl));
                     context.startActivity(openMedia);
+                    break;
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -161,6 +162,10 @@ public class PlayerLauncher {
                                 }
                                 // appUrl stays null unless the scheme starts with "fb" or
                                 // "vnd.youtube" and the id is non-empty.
+                                if (appUrl == null) {
+                                    Toast.makeText(context, context.getString(R.string.playertypes_IncompatibleContent), Toast.LENGTH_SHORT).show();
+                                    break;
+                                }
                                 appUrl.append(appID);
                                 MediaUrl = appUrl.toString();
 

@@ -9,7 +9,7 @@ import com.startapp.sdk.adsbase.adlisteners.AdDisplayListener;
 
 /**
  * A full-screen StartApp ad. No ad is fetched, so showing it displays nothing: the listener is
- * told the ad was displayed and then hidden, on the main looper, so the caller's flow goes on.
+ * told, on the main looper, that the ad was not displayed.
  */
 public class StartAppAd {
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -26,10 +26,9 @@ public class StartAppAd {
         this.handler.post(new Runnable() {
             @Override
             public void run() {
-                listener.adDisplayed(ad);
-                listener.adHidden(ad);
+                listener.adNotDisplayed(ad);
             }
         });
-        return true;
+        return false;
     }
 }

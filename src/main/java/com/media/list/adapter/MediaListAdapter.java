@@ -204,10 +204,8 @@ public class MediaListAdapter extends BaseAdapter {
 				// with the default locale. Name and description must not be null.
 				String filterString = constraint.toString().toLowerCase();
 
-				// Searches the current result rather than allItems, so filters narrow
-				// cumulatively. After "goal", a search for "go" will not bring back items that
-				// contain "go" but not "goal". Only an empty query restores everything.
-				for (MediaItem mediaListItem : displayedItems) {
+				// Searches allItems, so a shorter query brings back what a longer one left out.
+				for (MediaItem mediaListItem : allItems) {
 
 					if (mediaListItem.getMediaName().toLowerCase()
 							.contains(filterString)
@@ -260,7 +258,7 @@ public class MediaListAdapter extends BaseAdapter {
 			} else {
 
 				filteredRefList = new ArrayList<MediaItem>();
-				for (MediaItem mediaListItem : displayedItems) {
+				for (MediaItem mediaListItem : allItems) {
 
 					// Uses exact string equality. Before setSelectedNos, the list is empty and
 					// nothing matches.
@@ -312,7 +310,7 @@ public class MediaListAdapter extends BaseAdapter {
 
 				String filterString = constraint.toString();
 				List<String> catIdList;
-				for (MediaItem mediaListItem : displayedItems) {
+				for (MediaItem mediaListItem : allItems) {
 					// category numbers are stored as a '|'-separated list
 					catIdList = Arrays.asList(mediaListItem.getCategoryNo()
 							.split("\\|"));

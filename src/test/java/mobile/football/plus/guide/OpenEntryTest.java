@@ -202,16 +202,29 @@ public class OpenEntryTest {
                 entry("43", "direct", "com.installed.app#start", "applaunch", "", "", ""),
                 entry("44", "direct", "http://cdn.test/popup.m3u8", "popupplayer", "", "", ""),
                 entry("45", "direct", "com.missing.app#", "applaunch", "", "", ""),
-                entry("46", "direct", "com.installed.app", "applaunch", "", "", ""));
+                entry("46", "direct", "com.installed.app", "applaunch", "", "", ""),
+                entry("47", "direct", "foo://host/id", "openbrowser", "", "", ""));
         install("com.installed.app");
         ComponentName home = new ComponentName("com.installed.app", "com.installed.app.Home");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(home);
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(home, launcher);
+        // as on a device, a view that no app takes throws; a browser takes http, a store market
+        ComponentName webApp = new ComponentName("com.browser", "com.browser.View");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(webApp);
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("http");
+        web.addDataScheme("market");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(webApp, web);
+        shadowOf(app).checkActivities(true);
         Intent target = longPress("40");
         assertEquals(Intent.ACTION_VIEW, target.getAction());
         assertEquals("http://cdn.test/target", target.getDataString());
+        assertNull(longPress("47"));
+        assertEquals(app.getString(R.string.playertypes_IncompatibleContent), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
 
         Dialog before = ShadowDialog.getLatestDialog();
         longPress("41");
@@ -221,6 +234,7 @@ public class OpenEntryTest {
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         pump(10);
         assertEquals("market://details?id=com.missing.app", shadowOf(app).getNextStartedActivity().getDataString());
+        shadowOf(app).checkActivities(false);
 
         Intent browser = longPress("42");
         assertEquals("http://cdn.test/site", browser.getDataString());
@@ -256,8 +270,9 @@ public class OpenEntryTest {
         prefs.edit().putBoolean("AdMobInterstitialAds", true).putInt("AdsTimeout", 3600).commit();
         Main.nextAds = 0;
         start(entry("50", "direct", "http://cdn.test/50.m3u8", "mainplayer", "", "", ""));
+        // no ad network has an ad: the StartApp ad is not displayed, and the entry plays all the same
         assertEquals("http://cdn.test/50.m3u8", playFrom(tap("50")));
-        assertTrue("the gate went through the ad stand-ins", Main.nextAds >= 3600);
+        assertEquals(0, Main.nextAds);
         assertEquals("http://cdn.test/50.m3u8", playFrom(tap("50")));
     }
 

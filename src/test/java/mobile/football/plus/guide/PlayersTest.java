@@ -39,6 +39,7 @@ import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.media.list.adapter.MediaListAdapter;
 import com.media.opener.PlayerLauncher;
 import com.media.opener.adapter.MediaItem;
 
@@ -49,6 +50,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Timer;
 
 import mobile.football.plus.guide.activity.Main;
 import mobile.football.plus.guide.playertype.BackgroundPlayer;
@@ -124,6 +126,10 @@ public class PlayersTest {
         assertEquals(3, names.getCount());
         choose(2); // "Radio"
         assertList(list, "201");
+        // each filter searches the whole list, not the rows an earlier one left
+        MediaListAdapter adapter = (MediaListAdapter) list.getAdapter();
+        adapter.getCategoryFilter().filter("1");
+        assertList(list, "101", "102");
         menu(player, 1);
         choose(0);
         assertList(list, "101", "102", "201");
@@ -138,6 +144,10 @@ public class PlayersTest {
         AlertDialog search = (AlertDialog) ShadowDialog.getLatestDialog();
         first(search.getWindow().getDecorView(), EditText.class).setText("goal");
         search.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertList(list, "102");
+        adapter.getTextFilter().filter("a");
+        assertList(list, "101", "102", "201");
+        adapter.getTextFilter().filter("goal");
         assertList(list, "102");
 
         Thread.sleep(3100); // VisitTime is counted in whole seconds of real time
@@ -228,6 +238,17 @@ public class PlayersTest {
         bar.getView().findViewById(R.id.playButton).performClick();
         assertEquals(BackgroundPlayer.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertEquals(View.GONE, bar.getView().findViewById(R.id.BackgroundControllerRelativeLayout).getVisibility());
+
+        // Started again: the old player is released; a timer that a failed title fetch cancelled
+        // and dropped does not stop the next start
+        Intent again = new Intent(app, BackgroundPlayer.class).putExtra("MediaNo", "201").putExtra("MediaName", "Stadium Radio");
+        controller.withIntent(new Intent(again).putExtra("MediaUrl", RADIO)).startCommand(0, 2);
+        assertEquals(Player.STATE_IDLE, exo.getPlaybackState());
+        ((Timer) ReflectionHelpers.getField(service, "timer")).cancel();
+        ReflectionHelpers.setField(service, "timer", null);
+        server.radio("/radio", "Tor");
+        controller.withIntent(new Intent(again).putExtra("MediaUrl", RADIO)).startCommand(0, 3);
+        waitFor(() -> "Tor".equals(title.getText().toString()), 15);
         controller.destroy();
     }
 

@@ -186,7 +186,7 @@ public class PushAndAdsTest {
         waitFor("rows", () -> rows.getChildCount() > 0);
         rows.getChildAt(0).performClick();
         waitFor("media menu", () -> ShadowDialog.getLatestDialog() != null);
-        assertTrue(Main.nextAds > 0);
+        assertEquals(0L, Main.nextAds);
         AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(menu.isShowing());
         assertEquals(main.getString(R.string.open_menu_Play), menu.getListView().getAdapter().getItem(0));

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +59,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -148,10 +150,20 @@ public class ScreensTest {
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(SleepModeService.class.getName(), started.getComponent().getClassName());
         assertEquals(1, started.getIntExtra("Time", 0));
-        SleepModeService service = Robolectric.buildService(SleepModeService.class, started).create().startCommand(0, 1).get();
+        ServiceController<SleepModeService> sleepService = Robolectric.buildService(SleepModeService.class, started).create().startCommand(0, 1);
+        SleepModeService service = sleepService.get();
         // Time=1: the immediate minute tick ends the minutes and schedules the 10-s countdown
         waitFor(() -> ReflectionHelpers.getField(service, "countdownTimer") != null);
         assertNull(ReflectionHelpers.getField(service, "minuteTimer"));
+        // A second start replaces the running countdown, which then no longer runs
+        Timer first = ReflectionHelpers.getField(service, "countdownTimer");
+        sleepService.startCommand(0, 2);
+        waitFor(() -> ReflectionHelpers.getField(service, "countdownTimer") != first && ReflectionHelpers.getField(service, "countdownTimer") != null);
+        assertThrows(IllegalStateException.class, () -> first.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 60000));
         ((Timer) ReflectionHelpers.getField(service, "countdownTimer")).cancel();
         TimerTask countdown = ReflectionHelpers.callConstructor(Class.forName(SleepModeService.class.getName() + "$CountdownTask").asSubclass(TimerTask.class),
                 ClassParameter.from(SleepModeService.class, service));

@@ -217,6 +217,7 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
     class InterstitialAdListener extends AdListener {
         @Override
         public void onAdLoaded() {
+            _enableInterstitialAd = true;
         }
 
         @Override
@@ -445,6 +446,7 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
 
                         @Override
                         public void adNotDisplayed(Ad ad) {
+                            playMedia(mediaItem);
                         }
                     });
                     _enableInterstitialAd = false;
@@ -1170,11 +1172,13 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
         }
         // Banner Ad and Interstitial Ad Clean Resource
         if (adView != null) {
+            adView.destroy();
             adView = null;
         }
         if (interstitialAd != null) {
             interstitialAd = null;
         }
+        UnityAds.removeListener(adsListener);
         // Unregister Broadcast
         try {
             unregisterReceiver(mReceiver);

@@ -196,6 +196,10 @@ public class BackgroundPlayer extends Service {
         // Create the track selector with adaptive video selection.
         TrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory(new DefaultBandwidthMeter());
         DefaultTrackSelector trackSelector = new DefaultTrackSelector(trackSelectionFactory);
+        if (player != null) {
+            player.stop();
+            player.release();
+        }
         player = ExoPlayerFactory.newSimpleInstance(this, trackSelector);
 
         player.addListener(new PlayerListener());
@@ -220,7 +224,10 @@ public class BackgroundPlayer extends Service {
     // Title güncellemelerini zamanlı başlatıyor
     private void scheduleTitleUpdates() {
         if (URLUtil.isValidUrl(mediaUrl) && URLUtil.isHttpUrl(mediaUrl) && Patterns.WEB_URL.matcher(mediaUrl).matches()) {
-            // The first run has no delay, and later runs are every 10000 ms.
+            // The first run has no delay, and later runs are every 10000 ms. A new start replaces
+            // the timer, which a failed fetch may have cancelled.
+            if (timer != null) timer.cancel();
+            timer = new Timer();
             timer.schedule(new TitleUpdateTask(new TitleFetcher(mediaUrl)), 0, 10000);
         }
     }
@@ -275,7 +282,7 @@ public class BackgroundPlayer extends Service {
                 }
             } finally {
                 // Bildirim yenileniyor
-                notificationBuilder.setContentText(getString(R.string.playerservice_ContentText));
+                notificationBuilder.setContentText(fullTitle);
                 notification = notificationBuilder.build();
                 notification.flags |= Notification.FLAG_NO_CLEAR;
                 startForeground(1, notification);

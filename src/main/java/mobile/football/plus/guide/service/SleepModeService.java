@@ -119,6 +119,9 @@ public class SleepModeService extends Service {
         // away while the timer runs.
         mNotification.flags |= 32;
         startForeground(8, mNotification);
+        // A new start replaces a running timer or countdown
+        if (this.minuteTimer != null) this.minuteTimer.cancel();
+        if (this.countdownTimer != null) this.countdownTimer.cancel();
         this.minuteTimer = new Timer();
         // First run is immediate (delay 0), so the first tick consumes one minute at start; with
         // Time = 5 the countdown begins after four minute periods.
