@@ -5,6 +5,8 @@ import com.corundumstudio.socketio.Configuration;
 import com.corundumstudio.socketio.SocketIOServer;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -12,19 +14,26 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Stand-in for the app's socket.io server on this machine (port 8080, the protocol of
+ * Stand-in for the app's socket.io server on this machine (port 8080, over TLS, the protocol of
  * socket.io-client 1.0.x): it keeps and logs what the app emits (deviceRegister,
- * responseIP2Location, event) and sends the events Main listens for when told to.
+ * responseIP2Location, event) and sends the events Main listens for when told to. Its key and
+ * self-signed certificate for 127.0.0.1 are made by the JDK's keytool in KEY_STORE.
  */
 public final class SocketServer {
     public static final int PORT = 8080;
+    public static final File KEY_STORE = new File("target", "standin-tls.p12");
+    public static final String KEY_STORE_PASSWORD = "standin";
     private static final ObjectMapper JSON = new ObjectMapper();
 
     private final List<String[]> received = new CopyOnWriteArrayList<>();
     private final SocketIOServer server;
 
-    public SocketServer() {
+    public SocketServer() throws IOException {
         Configuration configuration = new Configuration();
+        configuration.setKeyStore(new FileInputStream(keyStore()));
+        configuration.setKeyStorePassword(KEY_STORE_PASSWORD);
+        configuration.setKeyStoreFormat("PKCS12");
+        configuration.setSSLProtocol("TLSv1.2");
         configuration.setHostname("127.0.0.1");
         configuration.setPort(PORT);
         // rebind at once after an earlier run's connections (TIME_WAIT) on this port
@@ -37,6 +46,22 @@ public final class SocketServer {
                 System.out.println("[socket server] " + event + " " + json);
             });
         }
+    }
+
+    private static File keyStore() throws IOException {
+        if (!KEY_STORE.isFile()) {
+            KEY_STORE.getParentFile().mkdirs();
+            String keytool = new File(System.getProperty("java.home"), "bin/keytool").getPath();
+            Process process = new ProcessBuilder(keytool, "-genkeypair", "-alias", "standin", "-keyalg", "RSA",
+                    "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-validity", "3650", "-storetype", "PKCS12",
+                    "-keystore", KEY_STORE.getPath(), "-storepass", KEY_STORE_PASSWORD).inheritIO().start();
+            try {
+                if (process.waitFor() != 0) throw new IOException("keytool failed");
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+        }
+        return KEY_STORE;
     }
 
     public void start() {

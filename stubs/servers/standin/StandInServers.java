@@ -36,7 +36,7 @@ public final class StandInServers {
     public static void main(String[] args) throws Exception {
         start();
         serveDefaults(Paths.get(args.length > 0 ? args[0] : "stubs/data"));
-        System.out.println("stand-in servers: app http://127.0.0.1:" + AppServer.PORT + ", socket.io http://127.0.0.1:" + SocketServer.PORT);
+        System.out.println("stand-in servers: app http://127.0.0.1:" + AppServer.PORT + ", socket.io https://127.0.0.1:" + SocketServer.PORT);
         Thread.currentThread().join();
     }
 }

@@ -1019,8 +1019,8 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
             IO.Options opts = new IO.Options();
             opts.forceNew = true;
             opts.reconnection = true;
-            opts.secure = false;
-            String url = "http://" + getString(R.string.app_host) + ":8080";
+            opts.secure = true;
+            String url = "https://" + getString(R.string.app_host) + ":8080";
             exSocket = IO.socket(url, opts);
             exSocket.on(Socket.EVENT_CONNECT, new ConnectListener(this));
             exSocket.on(Socket.EVENT_DISCONNECT, DisconnectListener.INSTANCE);
