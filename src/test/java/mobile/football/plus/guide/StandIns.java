@@ -39,10 +39,10 @@ public final class StandIns {
             Main.exSocket = null;
         }
         StandInServers.start();
-        trustSocketServer();
         synchronized (StandIns.class) {
             if (!redirected) {
                 redirected = true;
+                trustSocketServer();
                 try {
                     URL.setURLStreamHandlerFactory(protocol -> "https".equals(protocol) ? new URLStreamHandler() {
                         @Override

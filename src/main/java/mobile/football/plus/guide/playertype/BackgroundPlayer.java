@@ -57,7 +57,7 @@ public class BackgroundPlayer extends Service {
     private String headers;
     private String userAgent;
 
-    private Timer timer = new Timer();
+    private Timer timer;
     private boolean titleUpdating = false;
 
     private static String lastPhoneState;
@@ -87,7 +87,7 @@ public class BackgroundPlayer extends Service {
             player.release();
         }
 
-        // The timer may already be null after a failed title fetch.
+        // The timer is null for a stream that is not http, or after a failed title fetch.
         if (timer != null) {
             timer.cancel();
             timer = null;
