@@ -66,7 +66,7 @@ public class MainListTest {
         prefs.edit().putString("MediaServerUrl", "http://127.0.0.1:8081/list/media.php").commit();
     }
 
-    /** Job 2: a JSON list shows; "pass", an unchanged hash and a server error show the cached one. */
+    /** A JSON list shows; "pass", an unchanged hash and a server error show the cached one. */
     @Test
     public void listIsFetchedShownAndCachedForTheNextStart() throws Exception {
         Main main = start(LIST);
@@ -93,7 +93,7 @@ public class MainListTest {
         assertEquals(Arrays.asList("All categories", "News"), categories(last));
     }
 
-    /** Job 2: the two other JSON layouts, M3U and XML (an item over several lines) each bring their own categories and rows; a broken answer ends the refresh. */
+    /** The two other JSON layouts, M3U and XML (an item over several lines) each bring their own categories and rows; a broken answer ends the refresh. */
     @Test
     public void everyListLayoutShowsItsCategoriesAndRows() throws Exception {
         String xy = "{\"X\":[" + json("A B C D E", "5", "Tennis") + "],\"Y\":[" + json("A B C D G H I J E F K L M R N O", "501", "Court TV", "5", "Tennis", "http://x/c", "mainplayer", "true", "direct") + "]}";
@@ -119,7 +119,7 @@ public class MainListTest {
         assertEquals(Arrays.asList("Xml TV"), rows(main));
     }
 
-    /** Job 3: search, a category, favourites on and off, and a hidden category kept across restarts. */
+    /** Search, a category, favourites on and off, and a hidden category kept across restarts. */
     @Test
     public void searchCategoryFavouritesAndHiddenCategoryFilterTheRows() throws Exception {
         Main main = start(LIST);
@@ -162,7 +162,7 @@ public class MainListTest {
         await(() -> rows(next), Arrays.asList("Stadium Radio"));
     }
 
-    /** Job 4: sort by drag, the saved order at the next start, then reset to the server's order. */
+    /** Sort by drag, the saved order at the next start, then reset to the server's order. */
     @Test
     public void sortedOrderIsSavedAndResetSyncsAgain() throws Exception {
         Main main = start(LIST);
@@ -184,7 +184,7 @@ public class MainListTest {
         assertEquals("0", last().form.get("UpdateTime"));
     }
 
-    /** Job 4: grid view kept across restarts, the MENU key menu, back out of a filter, double back. */
+    /** Grid view kept across restarts, the MENU key menu, back out of a filter, double back. */
     @Test
     public void gridMenuKeyAndBack() throws Exception {
         Main main = start(LIST);

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.AppServer;
 
 /**
- * Jobs 5 and 6: a tapped or long-pressed row of Main's list reaches the right player with the
+ * A tapped or long-pressed row of Main's list reaches the right player with the
  * right link, through the resolvers, the media menu and PlayerLauncher's routes.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -78,7 +78,7 @@ import standin.AppServer;
 import standin.StandInServers;
 
 /**
- * The players (JOBS 7-10), each started as PlayerLauncher starts it from a running Main.
+ * The players, each started as PlayerLauncher starts it from a running Main.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayersTest {

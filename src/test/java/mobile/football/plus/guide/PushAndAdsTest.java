@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.AppServer;
 import standin.StandInServers;
 
-/** Jobs 15-16: the socket.io server's pushes to Main, and the ads with their consent dialog. */
+/** The socket.io server's pushes to Main, and the ads with their consent dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class PushAndAdsTest {
     private final Application app = RuntimeEnvironment.getApplication();

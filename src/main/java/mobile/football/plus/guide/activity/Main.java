@@ -93,23 +93,23 @@ import mobile.football.plus.guide.helpers.KeyMenuClickListener;
 import mobile.football.plus.guide.helpers.SortMenuClickListener;
 import mobile.football.plus.guide.helpers.PlayerMenuClickListener;
 import mobile.football.plus.guide.helpers.MediaListLoadTask;
-import mobile.football.plus.guide.helpers.MainMessageRunnable;
-import mobile.football.plus.guide.helpers.MainStopRunnable;
-import mobile.football.plus.guide.helpers.MainStartRunnable;
-import mobile.football.plus.guide.helpers.MainRefreshRunnable;
-import mobile.football.plus.guide.helpers.MainLoadRunnable;
-import mobile.football.plus.guide.helpers.MainWorkerRunnable;
-import mobile.football.plus.guide.helpers.MainTextPairRunnable;
-import mobile.football.plus.guide.helpers.MainWorkerTaskRunnable;
-import mobile.football.plus.guide.helpers.MainUpdateRunnable;
-import mobile.football.plus.guide.helpers.MainCheckRunnable;
-import mobile.football.plus.guide.helpers.MainSyncRunnable;
-import mobile.football.plus.guide.helpers.MainHandleRunnable;
-import mobile.football.plus.guide.helpers.MainPlayClickListener;
-import mobile.football.plus.guide.helpers.MainCloseClickListener;
+import mobile.football.plus.guide.helpers.MediaLaunchRunnable;
+import mobile.football.plus.guide.helpers.ServerErrorRunnable;
+import mobile.football.plus.guide.helpers.ListFetchedRunnable;
+import mobile.football.plus.guide.helpers.SaveMediaListRunnable;
+import mobile.football.plus.guide.helpers.ResetClickLockRunnable;
+import mobile.football.plus.guide.helpers.ConsentRetryRunnable;
+import mobile.football.plus.guide.helpers.MediaUpdateRunnable;
+import mobile.football.plus.guide.helpers.ConsentRetryLaterRunnable;
+import mobile.football.plus.guide.helpers.ResetExitRunnable;
+import mobile.football.plus.guide.helpers.UnlockClicksRunnable;
+import mobile.football.plus.guide.helpers.MediaServerReadyRunnable;
+import mobile.football.plus.guide.helpers.MediaMenuRunnable;
+import mobile.football.plus.guide.helpers.FavoriteClickListener;
+import mobile.football.plus.guide.helpers.SleepModeClickListener;
 import mobile.football.plus.guide.helpers.MainSettingsClickListener;
 import mobile.football.plus.guide.helpers.MainMenuClickListener;
-import mobile.football.plus.guide.helpers.MainNamedClickListener;
+import mobile.football.plus.guide.helpers.MediaUpdateClickListener;
 import mobile.football.plus.guide.helpers.MainFocusChangeListener;
 
 import org.json.JSONArray;
@@ -320,7 +320,7 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
     }
 
     private void reloadMediaInBackground() {
-        new Thread(new MainRefreshRunnable(this)).start();
+        new Thread(new SaveMediaListRunnable(this)).start();
     }
 
     private void setupGridView() {
@@ -813,7 +813,7 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
 
     private void checkIsClickIsNotTooSoon() {
         bIsClickable = true;
-        new android.os.Handler().postDelayed(new MainCheckRunnable(this), 1000);
+        new android.os.Handler().postDelayed(new UnlockClicksRunnable(this), 1000);
     }
 
     public void onFavoriteClick(View v){
@@ -824,19 +824,19 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
         if (!mDragListView.isDragEnabled()) {
             if (bIsClickable) return;
             bIsClickable = true;
-            new android.os.Handler().postDelayed(new MainLoadRunnable(this), 1000);
+            new android.os.Handler().postDelayed(new ResetClickLockRunnable(this), 1000);
             MediaOpener mOpen = new MediaOpener();
             mOpen.openByType(Main.this,mediaItem.getMediaNo(),mediaItem.getMediaName(),mediaItem.getMediaUrl(),mediaItem.getMediaType(),mediaItem.getPlayerType(),mediaItem.getPlayerControl(),mediaItem.getOpenType(),mediaItem.getPatternText(),mediaItem.getStaticText(),mediaItem.getLinkIndex(),mediaItem.getHeaders(),mediaItem.getUserAgent(),new LongPressPlayerCallback(Main.this,mediaItem));
         }
     }
 
     public boolean scheduleMediaMenu(MediaItem mediaItem, Message message) {
-        new Handler().postDelayed(new MainHandleRunnable(this, message, mediaItem), 100);
+        new Handler().postDelayed(new MediaMenuRunnable(this, message, mediaItem), 100);
         return false;
     }
 
     public boolean scheduleMediaOpen(MediaItem mediaItem, Message message) {
-        new Handler().postDelayed(new MainMessageRunnable(this, message, mediaItem), 100);
+        new Handler().postDelayed(new MediaLaunchRunnable(this, message, mediaItem), 100);
         return false;
     }
 
@@ -999,16 +999,16 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
         ibCategory = findViewById(R.id.nav_Category);
         ibCategory.setOnClickListener(new MainMenuClickListener(this));
         ImageButton ibFavorite = findViewById(R.id.nav_Favorite);
-        ibFavorite.setOnClickListener(new MainPlayClickListener(this));
+        ibFavorite.setOnClickListener(new FavoriteClickListener(this));
         ibSleepMode = findViewById(R.id.nav_SleepMode);
-        ibSleepMode.setOnClickListener(new MainCloseClickListener(this));
+        ibSleepMode.setOnClickListener(new SleepModeClickListener(this));
         ibSettings = findViewById(R.id.nav_Settings);
         ibSettings.setOnClickListener(new MainSettingsClickListener(this));
         // Setup SwipeRefreshLayout
         swipeRefresh = findViewById(R.id.swipe_refresh_layout);
         swipeRefresh.setColorSchemeResources(R.color.colorLight, R.color.colorDark);
         swipeRefresh.setOnRefreshListener(this);
-        swipeRefresh.post(new MainSyncRunnable(this));
+        swipeRefresh.post(new MediaServerReadyRunnable(this));
         // Broadcast receiver for List Item Actions
         IntentFilter mIntentFilter = new IntentFilter();
         mIntentFilter.addAction(getPackageName() + ".receiver.MediaList");
@@ -1076,7 +1076,7 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
                         } else {
                             // Retry consent step after 10 seconds
                             Handler handler = new Handler();
-                            handler.postDelayed(new MainWorkerRunnable(this), 10000); // Retry after 10 seconds
+                            handler.postDelayed(new ConsentRetryRunnable(this), 10000); // Retry after 10 seconds
                         }
                     }
                 } else {
@@ -1099,7 +1099,7 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
             // Consent info update failed.
             // Retry consent step after 10 seconds
             Handler handler = new Handler();
-            handler.postDelayed(new MainWorkerTaskRunnable(this), 10000); // Retry after 10 seconds
+            handler.postDelayed(new ConsentRetryLaterRunnable(this), 10000); // Retry after 10 seconds
         }
 
         public boolean initAdsFromMessage(Message message) {
@@ -1248,7 +1248,7 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
         bIsClickable = false;
     }
 
-    public void unlockClicksAfterDelay() {
+    public void resetClickLock() {
         bIsClickable = false;
     }
 
@@ -1275,7 +1275,7 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
                     } else {
                         this._doubleBackToExitPressedOnce = true;
                         Toast.makeText(this, R.string.main_exit_Message, Toast.LENGTH_SHORT).show();
-                        new android.os.Handler().postDelayed(new MainUpdateRunnable(this), 2000);
+                        new android.os.Handler().postDelayed(new ResetExitRunnable(this), 2000);
                     }
                 }
             }
@@ -1333,14 +1333,14 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
         String result = myHttp.request(MediaServerUrl, postData, null, AdReq.getUserAgent(this, preferences));
         // Update List
         if (result.equals("") || result.equals("error")) {
-            runOnUiThread(new MainStopRunnable(this));
+            runOnUiThread(new ServerErrorRunnable(this));
         } else {
             String mediaListHash = AppUtils.hashOf(result);
             String playListHash = preferences.getString("MediaListHash", "");
             if (result.equals("pass") || playListHash.equals(mediaListHash))
-                runOnUiThread(new MainStartRunnable(this));
+                runOnUiThread(new ListFetchedRunnable(this));
             else
-                runOnUiThread(new MainTextPairRunnable(this,AdReq.parsePlaylist(this,preferences,result),mediaListHash));
+                runOnUiThread(new MediaUpdateRunnable(this,AdReq.parsePlaylist(this,preferences,result),mediaListHash));
         }
     }
 
@@ -1508,7 +1508,7 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
         } else {
             onListFetched();    // on a first load the cached list shows meanwhile
             final Snackbar mSnack = Snackbar.make(mDragListView, getString(R.string.main_update_message), Snackbar.LENGTH_SHORT);
-            mSnack.setAction(getString(R.string.main_Update), new MainNamedClickListener(Main.this, json, mediaListHash));
+            mSnack.setAction(getString(R.string.main_Update), new MediaUpdateClickListener(Main.this, json, mediaListHash));
             mSnack.setActionTextColor(getResources().getColor(android.R.color.holo_red_light));
             mSnack.setDuration(10000);
             mSnack.show();

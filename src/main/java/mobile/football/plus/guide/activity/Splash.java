@@ -28,15 +28,15 @@ import java.util.regex.Pattern;
 
 import mobile.football.plus.guide.R;
 import mobile.football.plus.guide.helpers.LicenseContinueListener;
-import mobile.football.plus.guide.helpers.LicenseExitListener;
-import mobile.football.plus.guide.helpers.ServerErrorCancelListener;
+import mobile.football.plus.guide.helpers.UpdateNotNowListener;
+import mobile.football.plus.guide.helpers.UpdateCancelListener;
 import mobile.football.plus.guide.helpers.ServerErrorExitListener;
 import mobile.football.plus.guide.helpers.SplashCheckRunnable;
-import mobile.football.plus.guide.helpers.SplashInitRunnable;
+import mobile.football.plus.guide.helpers.LicenseFetchRunnable;
 import mobile.football.plus.guide.helpers.SplashValueRunnable;
 import mobile.football.plus.guide.helpers.TryAgainListener;
-import mobile.football.plus.guide.helpers.UpdateCancelListener;
-import mobile.football.plus.guide.helpers.UpdateNotNowListener;
+import mobile.football.plus.guide.helpers.LicenseCancelListener;
+import mobile.football.plus.guide.helpers.LicenseExitListener;
 import mobile.football.plus.guide.helpers.UpdateOpenListener;
 import mobile.football.plus.guide.helpers.UrlTransformFilter;
 
@@ -64,7 +64,7 @@ public class Splash extends AppCompatActivity {
         }
         setContentView(R.layout.activity_splash);
         if (preferences.getBoolean("APP_SENSOR_LANDSCAPE", false)) setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
-        new Thread(new SplashInitRunnable(this)).start();
+        new Thread(new LicenseFetchRunnable(this)).start();
     }
 
     // Runs off the UI thread: sends the device report and hands the answer to the UI thread
@@ -144,8 +144,8 @@ public class Splash extends AppCompatActivity {
             builder.setTitle(getString(R.string.splash_update_Title));
             builder.setMessage(getString(R.string.splash_update_Message));
             builder.setPositiveButton(getString(R.string.splash_update_Update), new UpdateOpenListener(this, serverJson.optString("UpdateUrl", "")));
-            builder.setNegativeButton(getString(R.string.splash_update_NotNow), new LicenseExitListener(this));
-            builder.setOnCancelListener(new ServerErrorCancelListener(this));
+            builder.setNegativeButton(getString(R.string.splash_update_NotNow), new UpdateNotNowListener(this));
+            builder.setOnCancelListener(new UpdateCancelListener(this));
             builder.show();
         } else {
             openMain();
@@ -158,7 +158,7 @@ public class Splash extends AppCompatActivity {
 
     public void onTryAgainClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        new Thread(new SplashInitRunnable(this)).start();
+        new Thread(new LicenseFetchRunnable(this)).start();
     }
 
     public void onServerErrorExit(DialogInterface dialog, int which) {
@@ -223,8 +223,8 @@ public class Splash extends AppCompatActivity {
         builder.setTitle(getString(R.string.splash_license_Title));
         builder.setView(scrollView);
         builder.setPositiveButton(getString(R.string.splash_license_Continue), new LicenseContinueListener(this));
-        builder.setNegativeButton(getString(R.string.splash_Exit), new UpdateNotNowListener(this));
-        builder.setOnCancelListener(new UpdateCancelListener(this));
+        builder.setNegativeButton(getString(R.string.splash_Exit), new LicenseExitListener(this));
+        builder.setOnCancelListener(new LicenseCancelListener(this));
         builder.show();
     }
 

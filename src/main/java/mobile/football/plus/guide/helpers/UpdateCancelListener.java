@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import mobile.football.plus.guide.activity.Splash;
 
 /**
- * Sends a dialog cancel, such as a back press or an outside touch, to Splash.onLicenseCancel.
+ * Sends a dialog cancel, such as a back press or an outside touch, to Splash.onUpdateCancel.
  */
 public final class UpdateCancelListener implements DialogInterface.OnCancelListener {
     private final Splash splash;
@@ -16,6 +16,6 @@ public final class UpdateCancelListener implements DialogInterface.OnCancelListe
 
     @Override
     public final void onCancel(DialogInterface dialogInterface) {
-        this.splash.onLicenseCancel(dialogInterface);
+        this.splash.onUpdateCancel(dialogInterface);
     }
 }

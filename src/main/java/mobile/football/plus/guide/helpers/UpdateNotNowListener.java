@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 import mobile.football.plus.guide.activity.Splash;
 
 /**
- * Sends the click and its button index to Splash.onExitClick. It keeps a strong reference to the
- * Splash activity.
+ * Sends the click and its button index to Splash.onUpdateNotNow. It keeps a strong reference to
+ * the Splash activity.
  */
 public final class UpdateNotNowListener implements DialogInterface.OnClickListener {
     private final Splash splash;
@@ -17,6 +17,6 @@ public final class UpdateNotNowListener implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        this.splash.onExitClick(dialogInterface, i);
+        this.splash.onUpdateNotNow(dialogInterface, i);
     }
 }

@@ -3,17 +3,17 @@ package mobile.football.plus.guide.helpers;
 import mobile.football.plus.guide.activity.Main;
 
 /**
- * Despite its name, this resets the main screen's pending exit state.
+ * Notifies the main screen that the media server is ready.
  */
-public final class MainUpdateRunnable implements Runnable {
+public final class MediaServerReadyRunnable implements Runnable {
     private final Main main;
 
-    public MainUpdateRunnable(Main main) {
+    public MediaServerReadyRunnable(Main main) {
         this.main = main;
     }
 
     @Override
     public final void run() {
-        this.main.resetExitPending();
+        this.main.onMediaServerReady();
     }
 }

@@ -3,17 +3,17 @@ package mobile.football.plus.guide.helpers;
 import mobile.football.plus.guide.activity.Main;
 
 /**
- * Despite its name, this signals the main screen that the list was fetched.
+ * Saves the main screen's media list to preferences.
  */
-public final class MainStartRunnable implements Runnable {
+public final class SaveMediaListRunnable implements Runnable {
     private final Main main;
 
-    public MainStartRunnable(Main main) {
+    public SaveMediaListRunnable(Main main) {
         this.main = main;
     }
 
     @Override
     public final void run() {
-        this.main.onListFetched();
+        this.main.saveMediaListToPrefs();
     }
 }

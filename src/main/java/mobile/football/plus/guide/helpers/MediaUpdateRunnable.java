@@ -5,12 +5,12 @@ import mobile.football.plus.guide.activity.Main;
 /**
  * Applies a media update with two captured strings, passed to the main screen in the same order.
  */
-public final class MainTextPairRunnable implements Runnable {
+public final class MediaUpdateRunnable implements Runnable {
     private final Main main;
     private final String firstText;
     private final String secondText;
 
-    public MainTextPairRunnable(Main main, String str, String str2) {
+    public MediaUpdateRunnable(Main main, String str, String str2) {
         this.main = main;
         this.firstText = str;
         this.secondText = str2;

@@ -8,12 +8,12 @@ import mobile.football.plus.guide.activity.Main;
  * Forwards a click plus two captured strings to the main screen's media update, keeping their
  * order.
  */
-public final class MainNamedClickListener implements View.OnClickListener {
+public final class MediaUpdateClickListener implements View.OnClickListener {
     private final Main main;
     private final String firstText;
     private final String secondText;
 
-    public MainNamedClickListener(Main main, String str, String str2) {
+    public MediaUpdateClickListener(Main main, String str, String str2) {
         this.main = main;
         this.firstText = str;
         this.secondText = str2;

@@ -3,12 +3,12 @@ package mobile.football.plus.guide.helpers;
 import mobile.football.plus.guide.activity.Main;
 
 /**
- * Despite its name, this reports a server error to the main screen when run.
+ * Reports a server error to the main screen when run.
  */
-public final class MainStopRunnable implements Runnable {
+public final class ServerErrorRunnable implements Runnable {
     private final Main main;
 
-    public MainStopRunnable(Main main) {
+    public ServerErrorRunnable(Main main) {
         this.main = main;
     }
 

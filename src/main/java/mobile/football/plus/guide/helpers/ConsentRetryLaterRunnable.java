@@ -5,10 +5,10 @@ import mobile.football.plus.guide.activity.Main;
 /**
  * Asks the consent listener to retry consent later, unlike the immediate retry elsewhere.
  */
-public final class MainWorkerTaskRunnable implements Runnable {
+public final class ConsentRetryLaterRunnable implements Runnable {
     private final Main.ConsentListener consentListener;
 
-    public MainWorkerTaskRunnable(Main.ConsentListener consentListener) {
+    public ConsentRetryLaterRunnable(Main.ConsentListener consentListener) {
         this.consentListener = consentListener;
     }
 

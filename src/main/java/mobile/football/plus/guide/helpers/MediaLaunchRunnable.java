@@ -7,15 +7,15 @@ import com.media.opener.adapter.MediaItem;
 import mobile.football.plus.guide.activity.Main;
 
 /**
- * Carries a message and media item to the main screen's media menu, passing both unchanged when
+ * Carries a message and media item to the main screen's media launch, passing both unchanged when
  * run.
  */
-public final class MainHandleRunnable implements Runnable {
+public final class MediaLaunchRunnable implements Runnable {
     private final Main main;
     private final Message message;
     private final MediaItem mediaItem;
 
-    public MainHandleRunnable(Main main, Message message, MediaItem mediaItem) {
+    public MediaLaunchRunnable(Main main, Message message, MediaItem mediaItem) {
         this.main = main;
         this.message = message;
         this.mediaItem = mediaItem;
@@ -23,6 +23,6 @@ public final class MainHandleRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.main.showMediaMenu(this.message, this.mediaItem);
+        this.main.launchMediaFromMessage(this.message, this.mediaItem);
     }
 }

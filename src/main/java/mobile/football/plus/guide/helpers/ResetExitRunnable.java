@@ -3,17 +3,17 @@ package mobile.football.plus.guide.helpers;
 import mobile.football.plus.guide.activity.Main;
 
 /**
- * Despite its name, this unlocks clicks on the main screen immediately.
+ * Resets the main screen's pending exit state.
  */
-public final class MainCheckRunnable implements Runnable {
+public final class ResetExitRunnable implements Runnable {
     private final Main main;
 
-    public MainCheckRunnable(Main main) {
+    public ResetExitRunnable(Main main) {
         this.main = main;
     }
 
     @Override
     public final void run() {
-        this.main.unlockClicks();
+        this.main.resetExitPending();
     }
 }

@@ -5,17 +5,17 @@ import android.view.View;
 import mobile.football.plus.guide.activity.Main;
 
 /**
- * Despite its name, this forwards clicks to the main screen's favorite handler.
+ * Forwards clicks to the main screen's contact handler.
  */
-public final class MainPlayClickListener implements View.OnClickListener {
+public final class ContactClickListener implements View.OnClickListener {
     private final Main main;
 
-    public MainPlayClickListener(Main main) {
+    public ContactClickListener(Main main) {
         this.main = main;
     }
 
     @Override
     public final void onClick(View view) {
-        this.main.onFavoriteClick(view);
+        this.main.onContactClick(view);
     }
 }

@@ -5,12 +5,12 @@ import android.view.View;
 import mobile.football.plus.guide.activity.Main;
 
 /**
- * Despite its name, this forwards clicks to the main screen's sleep mode handler.
+ * Forwards clicks to the main screen's sleep mode handler.
  */
-public final class MainCloseClickListener implements View.OnClickListener {
+public final class SleepModeClickListener implements View.OnClickListener {
     private final Main main;
 
-    public MainCloseClickListener(Main main) {
+    public SleepModeClickListener(Main main) {
         this.main = main;
     }
 

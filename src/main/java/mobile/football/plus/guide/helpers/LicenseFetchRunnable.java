@@ -3,12 +3,12 @@ package mobile.football.plus.guide.helpers;
 import mobile.football.plus.guide.activity.Splash;
 
 /**
- * Despite its name, this makes the splash screen fetch the license and report.
+ * Makes the splash screen fetch the license and report.
  */
-public final class SplashInitRunnable implements Runnable {
+public final class LicenseFetchRunnable implements Runnable {
     private final Splash splash;
 
-    public SplashInitRunnable(Splash splash) {
+    public LicenseFetchRunnable(Splash splash) {
         this.splash = splash;
     }
 

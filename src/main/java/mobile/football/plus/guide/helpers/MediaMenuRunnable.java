@@ -7,15 +7,15 @@ import com.media.opener.adapter.MediaItem;
 import mobile.football.plus.guide.activity.Main;
 
 /**
- * Carries a message and media item to the main screen's media launch, passing both unchanged when
+ * Carries a message and media item to the main screen's media menu, passing both unchanged when
  * run.
  */
-public final class MainMessageRunnable implements Runnable {
+public final class MediaMenuRunnable implements Runnable {
     private final Main main;
     private final Message message;
     private final MediaItem mediaItem;
 
-    public MainMessageRunnable(Main main, Message message, MediaItem mediaItem) {
+    public MediaMenuRunnable(Main main, Message message, MediaItem mediaItem) {
         this.main = main;
         this.message = message;
         this.mediaItem = mediaItem;
@@ -23,6 +23,6 @@ public final class MainMessageRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.main.launchMediaFromMessage(this.message, this.mediaItem);
+        this.main.showMediaMenu(this.message, this.mediaItem);
     }
 }

@@ -5,17 +5,17 @@ import android.view.View;
 import mobile.football.plus.guide.activity.Main;
 
 /**
- * Despite its name, this forwards clicks to the main screen's contact handler.
+ * Forwards clicks to the main screen's favorite handler.
  */
-public final class MainDetailClickListener implements View.OnClickListener {
+public final class FavoriteClickListener implements View.OnClickListener {
     private final Main main;
 
-    public MainDetailClickListener(Main main) {
+    public FavoriteClickListener(Main main) {
         this.main = main;
     }
 
     @Override
     public final void onClick(View view) {
-        this.main.onContactClick(view);
+        this.main.onFavoriteClick(view);
     }
 }

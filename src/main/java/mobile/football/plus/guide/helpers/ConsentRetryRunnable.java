@@ -5,10 +5,10 @@ import mobile.football.plus.guide.activity.Main;
 /**
  * Asks the consent listener to retry consent; the listener is fixed at construction.
  */
-public final class MainWorkerRunnable implements Runnable {
+public final class ConsentRetryRunnable implements Runnable {
     private final Main.ConsentListener consentListener;
 
-    public MainWorkerRunnable(Main.ConsentListener consentListener) {
+    public ConsentRetryRunnable(Main.ConsentListener consentListener) {
         this.consentListener = consentListener;
     }
 
