@@ -41,8 +41,8 @@ public class ServerReporter {
 
     public static void emitSocketEvent(String event, JSONObject jsonObject) {
         // Events are silently dropped while the socket is null or disconnected.
-        if (Main.exSocket != null && Main.exSocket.connected()) {
-            Main.exSocket.emit(event, jsonObject);
+        if (Main.socket != null && Main.socket.connected()) {
+            Main.socket.emit(event, jsonObject);
         }
     }
 }

@@ -299,7 +299,7 @@ public class PlayersTest {
         app.getSharedPreferences("DB", 0).edit().putString("MediaServerUrl", "http://127.0.0.1:8081/medialist.php")
                 .putBoolean("contentReport", true).commit();
         Main main = Robolectric.buildActivity(Main.class).setup().get();
-        waitFor(() -> Main.media_list.size() == 3 && Main.exSocket != null && Main.exSocket.connected(), 10);
+        waitFor(() -> Main.media_list.size() == 3 && Main.socket != null && Main.socket.connected(), 10);
         return main;
     }
 

@@ -181,7 +181,7 @@ public class ScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertTrue(sleep.get().isFinishing());
         // The server's "shutdown" push opens the sleep screen too
-        waitFor(() -> Main.exSocket != null && Main.exSocket.connected());
+        waitFor(() -> Main.socket != null && Main.socket.connected());
         StandInServers.sockets.emit("shutdown", "{}");
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, nextStarted(SleepMode.class).getFlags());
     }

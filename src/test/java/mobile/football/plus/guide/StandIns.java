@@ -34,9 +34,9 @@ public final class StandIns {
 
     public static AppServer start() throws IOException {
         // A Main that an earlier test left undestroyed would keep its socket (and a connection slot) open
-        if (Main.exSocket != null) {
-            Main.exSocket.disconnect();
-            Main.exSocket = null;
+        if (Main.socket != null) {
+            Main.socket.disconnect();
+            Main.socket = null;
         }
         StandInServers.start();
         synchronized (StandIns.class) {

@@ -108,7 +108,7 @@ import mobile.football.plus.guide.helpers.MediaMenuRunnable;
 import mobile.football.plus.guide.helpers.FavoriteClickListener;
 import mobile.football.plus.guide.helpers.SleepModeClickListener;
 import mobile.football.plus.guide.helpers.MainSettingsClickListener;
-import mobile.football.plus.guide.helpers.MainMenuClickListener;
+import mobile.football.plus.guide.helpers.CategoryButtonClickListener;
 import mobile.football.plus.guide.helpers.MediaUpdateClickListener;
 import mobile.football.plus.guide.helpers.MainFocusChangeListener;
 
@@ -120,7 +120,7 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
     public static List<CategoryItem> all_item = new ArrayList<>();
     public static List<MediaItem> media_list = new ArrayList<>();
     public static List<String> invisibleCategoryNo_list = new ArrayList<>();
-    public static Socket exSocket = null;
+    public static Socket socket = null;
     public static long nextAds = 0L;
     private SharedPreferences preferences;
     private boolean useDarkTheme = false;
@@ -133,7 +133,7 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
     private DragListView mDragListView;
     private ImageButton ibCategory;
     private ImageButton ibSleepMode;
-    private ImageButton ibFavorite;
+    private ImageButton ibContact;
     private ImageButton ibSettings;
     private CategoryAdapter mCategoryAdapter;
     private MediaDragAdapter mListAdapter;
@@ -148,10 +148,10 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
     BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String fun = intent.getStringExtra("onItem");
+            String itemEvent = intent.getStringExtra("onItem");
             int position = intent.getIntExtra("position", 0);
-            if (fun != null && position < Main.media_list.size()) {
-                switch (fun) {
+            if (itemEvent != null && position < Main.media_list.size()) {
+                switch (itemEvent) {
                     case "Clicked":
                         onMediaClicked(Main.media_list.get(position));
                         break;
@@ -162,7 +162,7 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
             }
         }
     };
-    private boolean bIsClickable = false;
+    private boolean bClickLocked = false;
 
     private AdView adView;
     private View bannerView;
@@ -175,7 +175,7 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
     private boolean _enableBannerAd = false;
     private boolean _enableInterstitialAd = false;
     private boolean _doubleBackToExitPressedOnce = false;
-    private MediaItem PlayMedia = null;
+    private MediaItem pendingMedia = null;
     private ConsentInformation consentInformation;
     private RelativeLayout banner_ad_layout;
     private Banner startAppBanner;
@@ -230,9 +230,9 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
             if (interstitialAd != null) {
                 _enableInterstitialAd = false;
                 interstitialAd.loadAd(AdReq.req(Main.this));
-                if (PlayMedia != null) {
-                    playMedia(PlayMedia);
-                    PlayMedia = null;
+                if (pendingMedia != null) {
+                    playMedia(pendingMedia);
+                    pendingMedia = null;
                 }
             }
         }
@@ -260,10 +260,9 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
 
     private void loadBannerAd() {
         if (_enableBannerAd) {
-            banner_ad_layout = (RelativeLayout) findViewById(R.id.adMobView);
+            banner_ad_layout = findViewById(R.id.adMobView);
             adView = new AdView(this);
-            AdSize adSize = AdSize.SMART_BANNER;
-            adView.setAdSize(adSize);
+            adView.setAdSize(AdSize.SMART_BANNER);
             adView.setAdUnitId(adUnit);
             adView.setAdListener(new AdListener() {
                 @Override
@@ -291,8 +290,7 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
         if (_enableInterstitialAd) {
             interstitialAd = new InterstitialAd(this);
             interstitialAd.setAdUnitId(interstitialAdUnit);
-            InterstitialAdListener ad = new InterstitialAdListener();
-            interstitialAd.setAdListener(ad);
+            interstitialAd.setAdListener(new InterstitialAdListener());
             _enableInterstitialAd = false;
             interstitialAd.loadAd(AdReq.req(Main.this));
         }
@@ -316,10 +314,10 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
             mListAdapter.clearFilter();
             mListAdapter.getFavoritesFilter().filter("1"); // Trigger Filter
         }
-        showLoading();
+        showMediaList();
     }
 
-    private void reloadMediaInBackground() {
+    private void saveMediaListInBackground() {
         new Thread(new SaveMediaListRunnable(this)).start();
     }
 
@@ -365,7 +363,7 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
             mSearchAction.setVisible(true);
             swipeRefresh.setEnabled(true);
             mListAdapter.setDragMode(false);
-            reloadMediaInBackground();
+            saveMediaListInBackground();
         }
         mListAdapter.notifyDataSetChanged();
         mListAdapter.clearFilter();
@@ -395,8 +393,8 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
     }
 
     public void playMedia(final MediaItem mediaItem) {
-        MediaOpener lPlay = new MediaOpener();
-        lPlay.openByType(Main.this,mediaItem.getMediaNo(),mediaItem.getMediaName(),mediaItem.getMediaUrl(),mediaItem.getMediaType(),mediaItem.getPlayerType(),mediaItem.getPlayerControl(),mediaItem.getOpenType(),mediaItem.getPatternText(),mediaItem.getStaticText(),mediaItem.getLinkIndex(),mediaItem.getHeaders(),mediaItem.getUserAgent(),new PlayClickCallback(Main.this,mediaItem));
+        MediaOpener mediaOpener = new MediaOpener();
+        mediaOpener.openByType(Main.this,mediaItem.getMediaNo(),mediaItem.getMediaName(),mediaItem.getMediaUrl(),mediaItem.getMediaType(),mediaItem.getPlayerType(),mediaItem.getPlayerControl(),mediaItem.getOpenType(),mediaItem.getPatternText(),mediaItem.getStaticText(),mediaItem.getLinkIndex(),mediaItem.getHeaders(),mediaItem.getUserAgent(),new PlayClickCallback(Main.this,mediaItem));
     }
 
     private void showAdThenPlay(MediaItem mediaItem) {
@@ -407,19 +405,19 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
             }else {
                 if (interstitialAd != null && interstitialAd.isLoaded()) {
                     nextAds = (System.currentTimeMillis() / 1000L) + AdsTimeout;
-                    android.os.Handler handler = new android.os.Handler(Main.this.getMainLooper());
+                    Handler handler = new Handler(Main.this.getMainLooper());
                     handler.post(new Runnable() {
                         public void run() {
                             interstitialAd.show();
                         }
                     });
-                    PlayMedia = mediaItem;
+                    pendingMedia = mediaItem;
                     PlayCounter = AdsPeriod;
                     PlayCounter--;
                 }else if (UnityAds.isReady("video")) {
                     nextAds = (System.currentTimeMillis() / 1000L) + AdsTimeout;
                     UnityAds.show(this, "video");
-                    PlayMedia = mediaItem;
+                    pendingMedia = mediaItem;
                     PlayCounter = AdsPeriod;
                     PlayCounter--;
                 }else {
@@ -427,12 +425,12 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
                         @Override
                         public void adHidden(Ad ad) {
                             nextAds = (System.currentTimeMillis() / 1000L) + AdsTimeout;
-                            PlayMedia = mediaItem;
+                            pendingMedia = mediaItem;
                             PlayCounter = AdsPeriod;
                             --PlayCounter;
-                            if ( PlayMedia != null) {
-                                playMedia(PlayMedia);
-                                PlayMedia = null;
+                            if ( pendingMedia != null) {
+                                playMedia(pendingMedia);
+                                pendingMedia = null;
                             }
                         }
 
@@ -458,12 +456,12 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
             playMedia(mediaItem);
     }
 
-    private void showLoading() {
+    private void showMediaList() {
         swipeRefresh.setVisibility(View.VISIBLE);
         lv.setVisibility(View.INVISIBLE);
     }
 
-    private void showList() {
+    private void showCategoryList() {
         swipeRefresh.setVisibility(View.INVISIBLE);
         lv.setVisibility(View.VISIBLE);
     }
@@ -647,7 +645,7 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
         rebuildLists();
     }
 
-    public void onSyncMenuClick(DialogInterface dialog, int which) {
+    public void onSortMenuClick(DialogInterface dialog, int which) {
         switch (which) {
             case 0: // Drag Mode
                 setDragMode(true);
@@ -677,28 +675,28 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
 
     }
 
-    public void onToggleDragClick(View view){
+    public void onCategoryButtonClick(View view){
         if (mDragListView.isDragEnabled())
             setDragMode(false);
         if (lv.getVisibility() == View.VISIBLE)
-            showLoading();
+            showMediaList();
         else
-            showList();
+            showCategoryList();
     }
 
-    public void onSearchFocusChanged(View view, boolean b) {
-        if (b) {
+    public void onSearchFocusChanged(View view, boolean hasFocus) {
+        if (hasFocus) {
             setTitle(getString(R.string.app_name));
             bCategoryNoFilter = false;
             bFavoriteFilter = false;
             sCategoryNo = "0";
-            showLoading();
+            showMediaList();
             mListAdapter.clearFilter();
             mListAdapter.getAllFilter().filter(strFilter); // Trigger Filter
         }
     }
 
-    public void onCategorySelected(AdapterView adaptView, View view, int i, long l) {
+    public void onCategorySelected(AdapterView parent, View view, int position, long id) {
         strFilter = "";
         mSearchAction.collapseActionView();
         bFavoriteFilter = false;
@@ -718,12 +716,12 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
             sCategoryNo = "0";
             mListAdapter.getAllFilter().filter(""); // Trigger Filter
         }
-        showLoading();
+        showMediaList();
     }
 
     public void onMediaClicked(MediaItem mediaItem){
         if (!mDragListView.isDragEnabled()) {
-            if (bIsClickable) return; else checkIsClickIsNotTooSoon();
+            if (bClickLocked) return; else lockClicksBriefly();
             showAdThenPlay(mediaItem);
         }
     }
@@ -811,9 +809,9 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
         }
     }
 
-    private void checkIsClickIsNotTooSoon() {
-        bIsClickable = true;
-        new android.os.Handler().postDelayed(new UnlockClicksRunnable(this), 1000);
+    private void lockClicksBriefly() {
+        bClickLocked = true;
+        new Handler().postDelayed(new UnlockClicksRunnable(this), 1000);
     }
 
     public void onFavoriteClick(View v){
@@ -822,11 +820,11 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
 
     public void onMediaLongClicked(MediaItem mediaItem) {
         if (!mDragListView.isDragEnabled()) {
-            if (bIsClickable) return;
-            bIsClickable = true;
-            new android.os.Handler().postDelayed(new ResetClickLockRunnable(this), 1000);
-            MediaOpener mOpen = new MediaOpener();
-            mOpen.openByType(Main.this,mediaItem.getMediaNo(),mediaItem.getMediaName(),mediaItem.getMediaUrl(),mediaItem.getMediaType(),mediaItem.getPlayerType(),mediaItem.getPlayerControl(),mediaItem.getOpenType(),mediaItem.getPatternText(),mediaItem.getStaticText(),mediaItem.getLinkIndex(),mediaItem.getHeaders(),mediaItem.getUserAgent(),new LongPressPlayerCallback(Main.this,mediaItem));
+            if (bClickLocked) return;
+            bClickLocked = true;
+            new Handler().postDelayed(new ResetClickLockRunnable(this), 1000);
+            MediaOpener mediaOpener = new MediaOpener();
+            mediaOpener.openByType(Main.this,mediaItem.getMediaNo(),mediaItem.getMediaName(),mediaItem.getMediaUrl(),mediaItem.getMediaType(),mediaItem.getPlayerType(),mediaItem.getPlayerControl(),mediaItem.getOpenType(),mediaItem.getPatternText(),mediaItem.getStaticText(),mediaItem.getLinkIndex(),mediaItem.getHeaders(),mediaItem.getUserAgent(),new LongPressPlayerCallback(Main.this,mediaItem));
         }
     }
 
@@ -840,7 +838,7 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
         return false;
     }
 
-    public void onCategoryMenuClick(DialogInterface dialog, int which) {
+    public void onKeyMenuClick(DialogInterface dialog, int which) {
         ImageButton imageButton;
         switch (which) {
             case 0:
@@ -860,11 +858,11 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
                 break;
             case 5:
                 // No contact button is bound, so open the contact screen directly
-                if (ibFavorite == null) {
+                if (ibContact == null) {
                     onContactClick(null);
                     return;
                 }
-                imageButton = ibFavorite;
+                imageButton = ibContact;
                 break;
             case 6:
                 imageButton = ibSettings;
@@ -889,10 +887,10 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
 
     @Override
     public void onRefresh() {
-        boolean RefreshFilterStatus=false;
+        boolean reloadNeeded=false;
         if (!bCategoryNoFilter && !bFavoriteFilter){
             if (strFilter.equals(""))
-                RefreshFilterStatus=true;
+                reloadNeeded=true;
         }
         // Clearer Filter
         setTitle(getString(R.string.app_name));
@@ -904,8 +902,8 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
         mListAdapter.clearFilter();
         mListAdapter.getAllFilter().filter(""); // Trigger Filter
         // Render Reflresh
-        swipeRefresh.setRefreshing(RefreshFilterStatus);
-        if (RefreshFilterStatus) {
+        swipeRefresh.setRefreshing(reloadNeeded);
+        if (reloadNeeded) {
             loadMediaListInBackground();
         }
     }
@@ -945,7 +943,7 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
         StartAppSDK.init(this, getResources().getString(R.string.startapp_app_id), false);
         StartAppAd.disableSplash();
         startAppAd = new StartAppAd(this);
-        startAppBanner = (Banner) findViewById(R.id.startAppBanner);
+        startAppBanner = findViewById(R.id.startAppBanner);
 
 
         //*********************************************************************
@@ -967,10 +965,10 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
         mDragList.clear();      // Create for ListAdapter Filter
         media_list.clear();     // ListAdapter
         //##############################################################
-        String userFavoriteCategory = preferences.getString("InvisibleCategory", "[]");
+        String invisibleCategoriesJson = preferences.getString("InvisibleCategory", "[]");
         try {
             invisibleCategoryNo_list.clear();
-            JSONArray jsonArr = new JSONArray(userFavoriteCategory);
+            JSONArray jsonArr = new JSONArray(invisibleCategoriesJson);
             for (int i = 0; i < jsonArr.length(); i++) {
                 invisibleCategoryNo_list.add(jsonArr.get(i).toString());
             }
@@ -985,8 +983,8 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
         lv.setAdapter(mCategoryAdapter);
         lv.setOnItemClickListener(new CategoryItemClickListener(Main.this));
         // Media ListView
-        emptyText = findViewById(mobile.football.plus.guide.R.id.mediaDragListEmpty);
-        mDragListView = (DragListView) findViewById(R.id.mediaDragList);
+        emptyText = findViewById(R.id.mediaDragListEmpty);
+        mDragListView = findViewById(R.id.mediaDragList);
         mDragListView.getRecyclerView().setVerticalScrollBarEnabled(true);
         if ( preferences.getBoolean("UseGridView",false) )
             setupGridView();
@@ -997,7 +995,7 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
         //##############################################################
         // Find Control Buttons
         ibCategory = findViewById(R.id.nav_Category);
-        ibCategory.setOnClickListener(new MainMenuClickListener(this));
+        ibCategory.setOnClickListener(new CategoryButtonClickListener(this));
         ImageButton ibFavorite = findViewById(R.id.nav_Favorite);
         ibFavorite.setOnClickListener(new FavoriteClickListener(this));
         ibSleepMode = findViewById(R.id.nav_SleepMode);
@@ -1021,14 +1019,14 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
             opts.reconnection = true;
             opts.secure = true;
             String url = "https://" + getString(R.string.app_host) + ":8080";
-            exSocket = IO.socket(url, opts);
-            exSocket.on(Socket.EVENT_CONNECT, new ConnectListener(this));
-            exSocket.on(Socket.EVENT_DISCONNECT, DisconnectListener.INSTANCE);
-            exSocket.on("getIP2Location", new IpLocationListener(this));
-            exSocket.on("setSettings", new SettingsEventListener(this));
-            exSocket.on("showNotification", new ShowNotificationListener(this));
-            exSocket.on("shutdown", new ShutdownListener(this));
-            exSocket.connect();
+            socket = IO.socket(url, opts);
+            socket.on(Socket.EVENT_CONNECT, new ConnectListener(this));
+            socket.on(Socket.EVENT_DISCONNECT, DisconnectListener.INSTANCE);
+            socket.on("getIP2Location", new IpLocationListener(this));
+            socket.on("setSettings", new SettingsEventListener(this));
+            socket.on("showNotification", new ShowNotificationListener(this));
+            socket.on("shutdown", new ShutdownListener(this));
+            socket.connect();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1050,9 +1048,9 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
             if (interstitialAd != null) {
                 _enableInterstitialAd = false;
                 interstitialAd.loadAd(AdReq.req(Main.this));
-                if (PlayMedia != null) {
-                    playMedia(PlayMedia);
-                    PlayMedia = null;
+                if (pendingMedia != null) {
+                    playMedia(pendingMedia);
+                    pendingMedia = null;
                 }
             }
         }
@@ -1161,9 +1159,9 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
     protected void onDestroy() {
         super.onDestroy();
         // Clean access to sockets and disconnect it
-        if (exSocket != null) {
-            exSocket.disconnect();
-            exSocket = null;
+        if (socket != null) {
+            socket.disconnect();
+            socket = null;
         }
         // Reset Banner Handler before Destroy
         if (bannerHandler != null) {
@@ -1245,17 +1243,17 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
     }
 
     public void unlockClicks() {
-        bIsClickable = false;
+        bClickLocked = false;
     }
 
     public void resetClickLock() {
-        bIsClickable = false;
+        bClickLocked = false;
     }
 
     @Override
     public void onBackPressed() {
         if (lv.getVisibility() == View.VISIBLE) {
-            showLoading();
+            showMediaList();
         }else
             if (mDragListView.isDragEnabled())
                 setDragMode(false);
@@ -1275,7 +1273,7 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
                     } else {
                         this._doubleBackToExitPressedOnce = true;
                         Toast.makeText(this, R.string.main_exit_Message, Toast.LENGTH_SHORT).show();
-                        new android.os.Handler().postDelayed(new ResetExitRunnable(this), 2000);
+                        new Handler().postDelayed(new ResetExitRunnable(this), 2000);
                     }
                 }
             }
@@ -1355,7 +1353,7 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
         try {
             JSONObject replyMsg = new JSONObject();
             replyMsg.put("result", AdReq.lookupCountry(Main.this, preferences));
-            exSocket.emit("responseIP2Location", replyMsg);
+            socket.emit("responseIP2Location", replyMsg);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1518,21 +1516,21 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
     public void showNotificationFromJson(Object[] args) {
         try {
             JSONObject obj = new JSONObject(args[0].toString());
-            boolean exChk = false;
-            String exString = obj.getString("package");
+            boolean packageCheckPassed = false;
+            String packageName = obj.getString("package");
             // Checking Apk Exists or Installed
-            if (!exString.equals("")) {
+            if (!packageName.equals("")) {
                 try {
-                    getPackageManager().getPackageInfo(exString, PackageManager.GET_META_DATA);
-                    exChk = true;
+                    getPackageManager().getPackageInfo(packageName, PackageManager.GET_META_DATA);
+                    packageCheckPassed = true;
                 } catch (Exception e) {
-                    exChk = false;
+                    packageCheckPassed = false;
                 }
-                exChk = obj.getBoolean("packageExists") == exChk;
+                packageCheckPassed = obj.getBoolean("packageExists") == packageCheckPassed;
             } else
-                exChk = true;
+                packageCheckPassed = true;
             // Making Notification
-            if (exChk)
+            if (packageCheckPassed)
                 AdReq.loadImageAndNotify(
                         getBaseContext(),
                         obj.getString("setNotificationID"),
@@ -1607,7 +1605,7 @@ public class Main extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
             jsonObject.put("VersionCode", 4);
             jsonObject.put("VersionName", "");
             //
-            exSocket.emit("deviceRegister", jsonObject);
+            socket.emit("deviceRegister", jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -3,7 +3,7 @@ package mobile.football.plus.guide.helpers;
 import mobile.football.plus.guide.activity.Main;
 
 /**
- * Asks the consent listener to retry consent later, unlike the immediate retry elsewhere.
+ * Asks the consent listener to retry consent after its update failed.
  */
 public final class ConsentRetryLaterRunnable implements Runnable {
     private final Main.ConsentListener consentListener;

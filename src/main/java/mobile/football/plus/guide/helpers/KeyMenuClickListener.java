@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import mobile.football.plus.guide.activity.Main;
 
 /**
- * Sends the chosen item index to Main.onCategoryMenuClick. For list dialogs, i is the position of
+ * Sends the chosen item index to Main.onKeyMenuClick. For list dialogs, i is the position of
  * the chosen item.
  */
 public final class KeyMenuClickListener implements DialogInterface.OnClickListener {
@@ -17,6 +17,6 @@ public final class KeyMenuClickListener implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        this.activity.onCategoryMenuClick(dialogInterface, i);
+        this.activity.onKeyMenuClick(dialogInterface, i);
     }
 }

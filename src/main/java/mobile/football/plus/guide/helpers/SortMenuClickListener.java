@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import mobile.football.plus.guide.activity.Main;
 
 /**
- * Sends the chosen item index to Main.onSyncMenuClick. For list dialogs, i is the position of the
+ * Sends the chosen item index to Main.onSortMenuClick. For list dialogs, i is the position of the
  * chosen item.
  */
 public final class SortMenuClickListener implements DialogInterface.OnClickListener {
@@ -17,6 +17,6 @@ public final class SortMenuClickListener implements DialogInterface.OnClickListe
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        this.activity.onSyncMenuClick(dialogInterface, i);
+        this.activity.onSortMenuClick(dialogInterface, i);
     }
 }

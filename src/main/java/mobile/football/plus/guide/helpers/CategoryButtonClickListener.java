@@ -5,17 +5,17 @@ import android.view.View;
 import mobile.football.plus.guide.activity.Main;
 
 /**
- * Despite its name, this forwards clicks to the main screen's drag toggle handler.
+ * Forwards clicks on the category button to the main screen.
  */
-public final class MainMenuClickListener implements View.OnClickListener {
+public final class CategoryButtonClickListener implements View.OnClickListener {
     private final Main main;
 
-    public MainMenuClickListener(Main main) {
+    public CategoryButtonClickListener(Main main) {
         this.main = main;
     }
 
     @Override
     public final void onClick(View view) {
-        this.main.onToggleDragClick(view);
+        this.main.onCategoryButtonClick(view);
     }
 }
