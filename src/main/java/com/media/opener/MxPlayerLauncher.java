@@ -56,7 +56,7 @@ public class MxPlayerLauncher {
      * ["User-Agent","UA","Referer","r"].
      */
     static void startMxPlayer(Context ctx, String playUrl, String headers, String userAgent) {
-        SharedPreferences settings = ctx.getSharedPreferences("DB", 0);
+        SharedPreferences settings = ctx.getSharedPreferences("DB", Context.MODE_PRIVATE);
         PlayerComponent MXPlayer = MxPlayerLauncher.findInstalledPlayer(ctx);
         if (MXPlayer != null) {
             try {

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -65,7 +64,7 @@ public class BackgroundControllerFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_backgroundcontroller, container, false);
         this.controllerLayout = view.findViewById(R.id.BackgroundControllerRelativeLayout);
-        ((ImageButton) view.findViewById(R.id.playButton)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.playButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onStopClick(view);
@@ -84,29 +83,26 @@ public class BackgroundControllerFragment extends Fragment {
         if (context != null) {
             context.stopService(new Intent(getContext(), BackgroundPlayer.class));
         }
-        // 8 is View.GONE and 0 is View.VISIBLE.
-        this.controllerLayout.setVisibility(8);
+        this.controllerLayout.setVisibility(View.GONE);
     }
     private void updateVisibility(Context context) {
         if (AppUtils.isRunning(context, BackgroundPlayer.class)) {
             this.mediaNameView.setText(BackgroundPlayer.mediaName);
             this.descriptionView.setText(BackgroundPlayer.fullTitle);
-            this.controllerLayout.setVisibility(0);
+            this.controllerLayout.setVisibility(View.VISIBLE);
             return;
         }
-        this.controllerLayout.setVisibility(8);
+        this.controllerLayout.setVisibility(View.GONE);
     }
     class StatusReceiver extends BroadcastReceiver {
-        StatusReceiver() {
-        }
         @Override
         public void onReceive(Context context, Intent intent) {
-            String string = intent.getStringExtra("Status");
+            String status = intent.getStringExtra("Status");
             // A missing Status extra is handled the same as "stopped".
-            if (string == null || string.equals("stopped")) {
-                BackgroundControllerFragment.this.controllerLayout.setVisibility(8);
+            if (status == null || status.equals("stopped")) {
+                BackgroundControllerFragment.this.controllerLayout.setVisibility(View.GONE);
             } else {
-                BackgroundControllerFragment.this.controllerLayout.setVisibility(0);
+                BackgroundControllerFragment.this.controllerLayout.setVisibility(View.VISIBLE);
             }
             // The texts are set even when the bar is hidden. A missing extra gives null, which
             // TextView shows as empty text.

@@ -67,7 +67,7 @@ public class BackgroundPlayer extends Service {
 
     // onBind
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -236,27 +236,27 @@ public class BackgroundPlayer extends Service {
      * A timer task that starts a title fetch for the stream URL, running it on a separate thread.
      */
     class TitleUpdateTask extends TimerTask {
-        final TitleFetcher source;
+        final TitleFetcher fetcher;
 
-        TitleUpdateTask(TitleFetcher ts) { source = ts; }
+        TitleUpdateTask(TitleFetcher fetcher) { this.fetcher = fetcher; }
 
-        public void loadTitle(TitleFetcher ts) {
+        public void loadTitle(TitleFetcher fetcher) {
             try {
-                ts.fetch();
-                fullTitle = ts.getTitle();
+                fetcher.fetch();
+                fullTitle = fetcher.getTitle();
 
                 if (!fullTitle.equals("")) {
                     // A title whose bytes were UTF-8 but decoded as ISO-8859-1 gets shorter when
                     // re-decoded as UTF-8, since each multi-byte sequence collapses to one
                     // character. For example, the two characters "Ã¼" become the single "ü". If
                     // the length does not drop, the same bytes are read as ISO-8859-9 instead.
-                    String strConvert1 = new String(fullTitle.getBytes("ISO-8859-1"), "UTF-8");
-                    String strConvert2 = new String(fullTitle.getBytes("ISO-8859-1"), "ISO-8859-9");
+                    String utf8Title = new String(fullTitle.getBytes("ISO-8859-1"), "UTF-8");
+                    String iso88599Title = new String(fullTitle.getBytes("ISO-8859-1"), "ISO-8859-9");
 
-                    if (strConvert1.length() < fullTitle.length())
-                        fullTitle = strConvert1;
+                    if (utf8Title.length() < fullTitle.length())
+                        fullTitle = utf8Title;
                     else
-                        fullTitle = strConvert2;
+                        fullTitle = iso88599Title;
                 }
                 else
                     fullTitle = getString(R.string.playerservice_Playing);
@@ -301,7 +301,7 @@ public class BackgroundPlayer extends Service {
 
                 new Thread(new Runnable() {
                     public void run() {
-                        loadTitle(source);
+                        loadTitle(fetcher);
                     }
                 }).start();
             }

@@ -96,8 +96,7 @@ public class PopupPlayer extends Service {
         if(windowManager != null && popupView != null){
         	windowManager.removeView(popupView);
         }
-        // This resets to an empty string rather than null. A later incoming state then never
-        // equals it, and phoneState.equals(null) is not needed.
+        // This resets to an empty string, so a later incoming state never equals it.
         if(lastPhoneState != null && !lastPhoneState.equals("")){
         	lastPhoneState = "";
         }
@@ -121,7 +120,7 @@ public class PopupPlayer extends Service {
 		// All settings are read from the "DB" preferences, not from the intent's extras. The
 		// intent only has to be non-null.
 		if(intent != null){
-			SharedPreferences preferences = getSharedPreferences("DB", 0);
+			SharedPreferences preferences = getSharedPreferences("DB", MODE_PRIVATE);
 			String mediaName = preferences.getString("PopupPlayer_MediaName", "");
 			mediaUrl = preferences.getString("PopupPlayer_MediaUrl", "");
 			mediaType = preferences.getString("PopupPlayer_MediaType", "");
@@ -164,9 +163,9 @@ public class PopupPlayer extends Service {
 	        	// Android O and later require TYPE_APPLICATION_OVERLAY for windows drawn over
 	        	// other apps. Earlier versions use TYPE_PHONE.
 	        	if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O){
-	        		layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, 8, PixelFormat.TRANSLUCENT);
+	        		layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
 	        	}else{
-	        		layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_PHONE, 8, PixelFormat.TRANSLUCENT);
+	        		layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_PHONE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
 		        }
 	    		// The x and y offsets are measured from the top-left corner. DragTouchListener
 	    		// changes these same fields.

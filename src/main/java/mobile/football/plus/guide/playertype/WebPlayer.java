@@ -36,7 +36,7 @@ public class WebPlayer extends Activity implements SwipeRefreshLayout.OnRefreshL
 	private String mediaNo, mediaName;
 	private long startTime = 0;
 	
-	public boolean handleBackKey(View view, int keyCode, android.view.KeyEvent event) {
+	public boolean handleBackKey(View view, int keyCode, KeyEvent event) {
 		// Back is consumed only while the WebView has history. Otherwise it falls through to the
 		// default handling.
 		if((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()){
@@ -54,7 +54,7 @@ public class WebPlayer extends Activity implements SwipeRefreshLayout.OnRefreshL
 	@Override
 	protected void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
-		preferences = getSharedPreferences("DB", 0);
+		preferences = getSharedPreferences("DB", MODE_PRIVATE);
 		// The theme must be set before setContentView for it to apply to the inflated layout.
 		if(preferences.getBoolean("UseDarkTheme", false)){setTheme(R.style.BlackTheme);}
 		setContentView(R.layout.activity_webplayer);
@@ -75,7 +75,7 @@ public class WebPlayer extends Activity implements SwipeRefreshLayout.OnRefreshL
 		String userAgent = playerIntent.getStringExtra("UserAgent");
 
 		//Get web browser	
-		webView = (WebView)findViewById(R.id.webBrowser);
+		webView = findViewById(R.id.webBrowser);
 		webView.getSettings().setAppCacheEnabled(false);
 		webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		webView.getSettings().setJavaScriptEnabled(true);
@@ -133,7 +133,7 @@ public class WebPlayer extends Activity implements SwipeRefreshLayout.OnRefreshL
 		}//end if
 		
 		//get swipe refresh layout
-		swipeRefresh = (SwipeRefreshLayout)findViewById(R.id.swipe_refresh_layout);
+		swipeRefresh = findViewById(R.id.swipe_refresh_layout);
 		swipeRefresh.setOnRefreshListener(WebPlayer.this);
 
 		try{

@@ -11,7 +11,7 @@ public final class AlertToastRunnable implements Runnable {
         this.task = task;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         this.task.showAlert();
     }

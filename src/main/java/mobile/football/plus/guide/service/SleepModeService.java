@@ -27,20 +27,10 @@ import mobile.football.plus.guide.playertype.PopupPlayer;
 
 public class SleepModeService extends Service {
     private int minutesLeft;
-    BroadcastReceiver stopReceiver = new StopReceiver(this);
+    BroadcastReceiver stopReceiver = new StopReceiver();
     private int secondsLeft;
     private Timer minuteTimer;
     private Timer countdownTimer;
-
-    /**
-     * Returns the value before decrementing, like a post-decrement; callers read minutesLeft
-     * afterwards instead of using the result.
-     */
-    static int decrementMinutes(SleepModeService service) {
-        int temp = service.minutesLeft;
-        service.minutesLeft = temp - 1;
-        return temp;
-    }
 
     public void startCountdown() {
         this.secondsLeft = 60;
@@ -50,17 +40,17 @@ public class SleepModeService extends Service {
         this.countdownTimer.scheduleAtFixedRate(new CountdownTask(), 10000L, 10000L);
     }
 
-    @Override // android.app.Service
+    @Override
     public IBinder onBind(Intent intent) {
         return null;
     }
 
-    @Override // android.app.Service
+    @Override
     public void onCreate() {
         super.onCreate();
     }
 
-    @Override // android.app.Service
+    @Override
     public void onDestroy() {
         super.onDestroy();
         if (this.minuteTimer != null) {
@@ -81,44 +71,43 @@ public class SleepModeService extends Service {
         stopForeground(true);
     }
 
-    @Override // android.app.Service
+    @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent == null) {
-            // Returns START_NOT_STICKY (2): a restart with a null intent does nothing, and the
-            // service is not recreated after being killed.
-            return 2;
+            // A restart with a null intent does nothing, and the service is not recreated after
+            // being killed.
+            return START_NOT_STICKY;
         }
         // A missing "Time" extra gives 0, so the first immediate tick drops to -1 and starts the
         // final countdown at once.
         this.minutesLeft = intent.getIntExtra("Time", 0);
-        // Flag 134217728 is FLAG_UPDATE_CURRENT; the tap broadcast's action matches the filter
-        // registered below, so tapping the notification stops the service.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, new Intent(getPackageName() + ".receiver.SleepModeServiceStop"), 134217728);
-        NotificationCompat.Builder mNotificationBuilder = new NotificationCompat.Builder(this, "SleepModeService");
-        mNotificationBuilder.setTicker(getString(R.string.sleepmode_Ticker));
-        mNotificationBuilder.setContentTitle(getString(R.string.app_name));
-        mNotificationBuilder.setContentText(getString(R.string.sleepmode_ContentText));
-        mNotificationBuilder.setSmallIcon(R.drawable.ic_stat_sleepmode);
-        mNotificationBuilder.setAutoCancel(true);
-        mNotificationBuilder.setContentIntent(pendingIntent);
-        mNotificationBuilder.setOnlyAlertOnce(true);
-        mNotificationBuilder.setWhen(System.currentTimeMillis());
-        if (Build.VERSION.SDK_INT >= 21) {
-            mNotificationBuilder.setPriority(1);
+        // The tap broadcast's action matches the filter registered below, so tapping the
+        // notification stops the service.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, new Intent(getPackageName() + ".receiver.SleepModeServiceStop"), PendingIntent.FLAG_UPDATE_CURRENT);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "SleepModeService");
+        notificationBuilder.setTicker(getString(R.string.sleepmode_Ticker));
+        notificationBuilder.setContentTitle(getString(R.string.app_name));
+        notificationBuilder.setContentText(getString(R.string.sleepmode_ContentText));
+        notificationBuilder.setSmallIcon(R.drawable.ic_stat_sleepmode);
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setContentIntent(pendingIntent);
+        notificationBuilder.setOnlyAlertOnce(true);
+        notificationBuilder.setWhen(System.currentTimeMillis());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
         }
-        if (Build.VERSION.SDK_INT >= 26) {
-            NotificationManager notificationManager = (NotificationManager) getSystemService("notification");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             if (notificationManager != null) {
-                // Importance 1 is IMPORTANCE_MIN, keeping the ongoing notification quiet.
-                NotificationChannel notificationChannel = new NotificationChannel("SleepModeService", "Sleep Mode Service", 1);
+                // The ongoing notification stays quiet.
+                NotificationChannel notificationChannel = new NotificationChannel("SleepModeService", "Sleep Mode Service", NotificationManager.IMPORTANCE_MIN);
                 notificationManager.createNotificationChannel(notificationChannel);
             }
         }
-        Notification mNotification = mNotificationBuilder.build();
-        // Flag value 32 is Notification.FLAG_NO_CLEAR, so the user cannot swipe the notification
-        // away while the timer runs.
-        mNotification.flags |= 32;
-        startForeground(8, mNotification);
+        Notification notification = notificationBuilder.build();
+        // The user cannot swipe the notification away while the timer runs.
+        notification.flags |= Notification.FLAG_NO_CLEAR;
+        startForeground(8, notification);
         // A new start replaces a running timer or countdown
         if (this.minuteTimer != null) this.minuteTimer.cancel();
         if (this.countdownTimer != null) this.countdownTimer.cancel();
@@ -126,29 +115,23 @@ public class SleepModeService extends Service {
         // First run is immediate (delay 0), so the first tick consumes one minute at start; with
         // Time = 5 the countdown begins after four minute periods.
         this.minuteTimer.scheduleAtFixedRate(new MinuteTickTask(), 0L, 60000L);
-        IntentFilter mIntentFilter = new IntentFilter();
-        mIntentFilter.addAction(getPackageName() + ".receiver.SleepModeServiceStop");
-        registerReceiver(this.stopReceiver, mIntentFilter);
-        return 2;
+        IntentFilter stopFilter = new IntentFilter();
+        stopFilter.addAction(getPackageName() + ".receiver.SleepModeServiceStop");
+        registerReceiver(this.stopReceiver, stopFilter);
+        return START_NOT_STICKY;
     }
 
     class StopReceiver extends BroadcastReceiver {
-        StopReceiver(SleepModeService sleepModeService) {
-        }
-
-        @Override // android.content.BroadcastReceiver
+        @Override
         public void onReceive(Context context, Intent intent) {
             context.stopService(new Intent(context, SleepModeService.class));
         }
     }
 
     class MinuteTickTask extends TimerTask {
-        MinuteTickTask() {
-        }
-
-        @Override // java.util.TimerTask, java.lang.Runnable
+        @Override
         public void run() {
-            SleepModeService.decrementMinutes(SleepModeService.this);
+            SleepModeService.this.minutesLeft--;
             // Cancels this timer once minutes run out so the 10-second countdown is the only one
             // left running.
             if (SleepModeService.this.minutesLeft <= 0) {
@@ -162,15 +145,11 @@ public class SleepModeService extends Service {
     }
 
     class CountdownTask extends TimerTask {
-        CountdownTask() {
-        }
-
-        @Override // java.util.TimerTask, java.lang.Runnable
+        @Override
         public void run() {
             SleepModeService.this.secondsLeft -= 10;
             // At zero, stops both player services and this service, then opens the SleepMode
-            // screen; flag 268468224 is NEW_TASK | CLEAR_TASK, which startActivity from a Service
-            // context needs.
+            // screen in a new task, as startActivity from a Service context needs.
             if (SleepModeService.this.secondsLeft <= 0) {
                 if (SleepModeService.this.countdownTimer != null) {
                     SleepModeService.this.countdownTimer.cancel();
@@ -179,22 +158,20 @@ public class SleepModeService extends Service {
                 SleepModeService.this.stopService(new Intent(SleepModeService.this, BackgroundPlayer.class));
                 SleepModeService.this.stopService(new Intent(SleepModeService.this, PopupPlayer.class));
                 SleepModeService.this.stopService(new Intent(SleepModeService.this, SleepModeService.class));
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     Intent intent = new Intent(SleepModeService.this, SleepMode.class);
-                    intent.addFlags(268468224);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     SleepModeService.this.startActivity(intent);
                     return;
                 }
                 return;
             }
-            Looper mainLooper = Looper.getMainLooper();
-            new Handler(mainLooper).post(new AlertToastRunnable(this));
+            new Handler(Looper.getMainLooper()).post(new AlertToastRunnable(this));
         }
 
         public void showAlert() {
-            // Length 1 is Toast.LENGTH_LONG; the message shows the seconds remaining.
-            Toast t = Toast.makeText(SleepModeService.this, SleepModeService.this.getString(R.string.sleepmode_message_Alert, new Object[]{String.valueOf(SleepModeService.this.secondsLeft)}), 1);
-            t.show();
+            // The message shows the seconds remaining.
+            Toast.makeText(SleepModeService.this, SleepModeService.this.getString(R.string.sleepmode_message_Alert, String.valueOf(SleepModeService.this.secondsLeft)), Toast.LENGTH_LONG).show();
         }
     }
 }
