@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -74,7 +75,7 @@ public class AdReq {
         CustomTabsIntent.Builder customTabsIntentBuilder = new CustomTabsIntent.Builder();
         customTabsIntentBuilder.setExitAnimations(mainActivity, android.R.anim.fade_in, android.R.anim.fade_out);
         customTabsIntentBuilder.setStartAnimations(mainActivity, android.R.anim.fade_in, android.R.anim.fade_out);
-        customTabsIntentBuilder.setToolbarColor(0xff000000);
+        customTabsIntentBuilder.setToolbarColor(Color.BLACK);
         CustomTabsIntent customTabsIntent = customTabsIntentBuilder.build();
         customTabsIntent.launchUrl(mainActivity, Uri.parse(adMobProviders.get(position).getPrivacyPolicyUrl()));
     }
@@ -100,11 +101,11 @@ public class AdReq {
         return builder.build();
     }
 
-    private static MediaSource buildMediaSource(Context playerActivity, String uriString, String extension, String headers, String userAgent) {
+    private static MediaSource buildMediaSource(Context context, String uriString, String extension, String headers, String userAgent) {
         Uri uri = Uri.parse(uriString);
         // An empty or null user agent falls back to one built from the app name.
         if (userAgent == null || userAgent.equals("")) {
-            userAgent = Util.getUserAgent(playerActivity, playerActivity.getString(R.string.app_name));
+            userAgent = Util.getUserAgent(context, context.getString(R.string.app_name));
         }
         // The scheme is checked by prefix, so "https" also takes the HTTP branch. Only HTTP
         // sources get custom headers and extension hints; local sources detect format from the URI
@@ -140,7 +141,7 @@ public class AdReq {
             RtmpDataSourceFactory rtmpDataSourceFactory = new RtmpDataSourceFactory();
             return new ExtractorMediaSource.Factory(rtmpDataSourceFactory).createMediaSource(uri);
         } else {
-            DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(playerActivity, userAgent);
+            DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(context, userAgent);
             if (uriString.contains(".m3u8")) {
                 return new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
             } else if (uriString.contains(".mpd")) {
@@ -389,9 +390,9 @@ public class AdReq {
                         mediaObject2.put(lastUpdate, mediaObject.getString("SonGuncellemeTarihi"));
                         mediaListArray.put(mediaObject2);
                     }
-                    JSONObject mediaObject3 = new JSONObject();
-                    mediaObject3.put(mediaList, mediaListArray);
-                    return mediaObject3.toString();
+                    JSONObject resultObject = new JSONObject();
+                    resultObject.put(mediaList, mediaListArray);
+                    return resultObject.toString();
                 } else if (mediaListObject.has("X") && mediaListObject.has("Y")) {
                     JSONArray categoryListOldArray = new JSONArray(mediaListObject.getString("X"));
                     JSONArray categoryListArray = new JSONArray();
@@ -429,10 +430,10 @@ public class AdReq {
                         mediaObject2.put(lastUpdate, mediaObject.getString("O"));
                         mediaListArray.put(mediaObject2);
                     }
-                    JSONObject mediaObject3 = new JSONObject();
-                    mediaObject3.put("CategoryList", categoryListArray);
-                    mediaObject3.put(mediaList, mediaListArray);
-                    return mediaObject3.toString();
+                    JSONObject resultObject = new JSONObject();
+                    resultObject.put("CategoryList", categoryListArray);
+                    resultObject.put(mediaList, mediaListArray);
+                    return resultObject.toString();
                 } else {
                     // Unknown JSON layout: hand back the input unchanged
                     return jsonResponse;
@@ -560,17 +561,17 @@ public class AdReq {
         }
     }
 
-    public static String getUserAgent(Context c, SharedPreferences sharedPrefs) {
+    public static String getUserAgent(Context context, SharedPreferences sharedPrefs) {
         // Check the shared preferences first if we have set a custom user-agent
-        String ua = sharedPrefs.getString("DefaultUserAgent", "");
+        String storedUserAgent = sharedPrefs.getString("DefaultUserAgent", "");
         // A stored non-empty "DefaultUserAgent" takes priority over the bundled strings.
-        if (!ua.equals("")) {
-            return ua;
+        if (!storedUserAgent.equals("")) {
+            return storedUserAgent;
         }
         // Otherwise fall back to the bundled phone or tablet user-agent
-        final boolean IS_TABLET = c.getResources().getBoolean(R.bool.isTablet);
+        final boolean isTablet = context.getResources().getBoolean(R.bool.isTablet);
 
-        return c.getString(IS_TABLET ? R.string.settings_AndroidTabletUserAgent : R.string.settings_AndroidPhoneUserAgent);
+        return context.getString(isTablet ? R.string.settings_AndroidTabletUserAgent : R.string.settings_AndroidPhoneUserAgent);
     }
 
     public static void showNotification(Context context, String notificationId, String ticker, Bitmap bitmap, String title, String text, boolean noClear, boolean playSound, boolean vibrate, boolean trackOnShow, boolean trackOnClick, String link) {

@@ -5,7 +5,7 @@ import android.app.ProgressDialog;
 import android.os.Handler;
 
 /**
- * Hands the callback URL's answer to MediaOpener.handleJsonResultAgain; posted to the UI thread.
+ * Hands the callback URL's answer to MediaOpener.handleCallbackResult; posted to the UI thread.
  */
 public final class FetchWithSourceRunnable implements Runnable {
     private final MediaOpener mediaOpener;
@@ -24,6 +24,6 @@ public final class FetchWithSourceRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.mediaOpener.handleJsonResultAgain(this.activity, this.progressDialog, this.result, this.callback);
+        this.mediaOpener.handleCallbackResult(this.activity, this.progressDialog, this.result, this.callback);
     }
 }

@@ -55,7 +55,7 @@ public class MediaOpener {
                         // An index past the end is not clamped. getString throws, and the inner
                         // catch shows the error toast.
                         index = linkIndex.equals("last") ? links.length() - 1 : Integer.parseInt(linkIndex);
-                    } catch (Exception unused) {
+                    } catch (Exception ignored) {
                     }
                     try {
                         Bundle bundle = new Bundle();
@@ -79,7 +79,7 @@ public class MediaOpener {
                         Toast.makeText(activity, activity.getString(errorId), Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    ArrayList linkLabels = new ArrayList();
+                    ArrayList<CharSequence> linkLabels = new ArrayList<>();
                     // Labels are 1-based for display, while the listener receives the 0-based
                     // position of the tapped item. With three links the labels are "Link 1" to
                     // "Link 3" and the positions are 0 to 2.
@@ -90,7 +90,7 @@ public class MediaOpener {
                     builder.setTitle(mediaName);
                     // The listener gets the whole array and the original linkIndex, so the chosen
                     // position is resolved against the same links shown here.
-                    builder.setItems((CharSequence[]) linkLabels.toArray(new CharSequence[linkLabels.size()]), new LinkChoiceListener(mediaNo, mediaName, links, mediaType, playerType, playerControl, openType, patternText, staticText, linkIndex, headers, userAgent, callback));
+                    builder.setItems(linkLabels.toArray(new CharSequence[linkLabels.size()]), new LinkChoiceListener(mediaNo, mediaName, links, mediaType, playerType, playerControl, openType, patternText, staticText, linkIndex, headers, userAgent, callback));
                     builder.show();
                 }
             } catch (Exception e) {
@@ -214,7 +214,7 @@ public class MediaOpener {
                     // also ends in the generic error toast rather than a partial open.
                     openByType(activity, json.getString("MediaNo"), json.getString("MediaName"), json.getString("MediaUrl"), json.getString("MediaType"), json.getString("PlayerType"), json.getString("PlayerControl"), json.getString("OpenType"), json.getString("PatternText"), json.getString("StaticText"), json.getString("LinkIndex"), json.getString("Headers"), json.getString("UserAgent"), callback);
                     return;
-                } catch (Exception unused) {
+                } catch (Exception ignored) {
                 }
             }
             Toast.makeText(activity, activity.getString(R.string.opentype_Error), Toast.LENGTH_SHORT).show();
@@ -305,25 +305,25 @@ public class MediaOpener {
      * Only the result handling is posted back to the UI thread.
      */
     public void fetchInBackground(String url, String headers, String userAgent, Activity activity, ProgressDialog progressDialog, Handler.Callback callback) {
-        // Passing null instead of a map presumably selects a request without form data, as opposed
-        // to the source-carrying request used in fetchWithSource.
-        activity.runOnUiThread(new FetchRunnable(this, activity, progressDialog, new HttpClient().request(url, (HashMap) null, headers, userAgent), callback));
+        // Null post data makes HttpClient send a GET, as opposed to the source-carrying POST
+        // used in fetchWithSource.
+        activity.runOnUiThread(new FetchRunnable(this, activity, progressDialog, new HttpClient().request(url, null, headers, userAgent), callback));
     }
 
     public void fetchWithSource(String url, String headers, String userAgent, String callbackUrl, Activity activity, ProgressDialog progressDialog, Handler.Callback callback) {
         // The first response is posted to callbackUrl as the "source" form value. Both requests
         // run in sequence on the calling thread before the UI thread is involved.
-        String request = new HttpClient().request(url, (HashMap) null, headers, userAgent);
-        HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put("source", request);
-        activity.runOnUiThread(new FetchWithSourceRunnable(this, activity, progressDialog, new HttpClient().request(callbackUrl, hashMap, headers, userAgent), callback));
+        String sourcePage = new HttpClient().request(url, null, headers, userAgent);
+        HashMap<String, String> postData = new HashMap<>();
+        postData.put("source", sourcePage);
+        activity.runOnUiThread(new FetchWithSourceRunnable(this, activity, progressDialog, new HttpClient().request(callbackUrl, postData, headers, userAgent), callback));
     }
 
     /**
      * The body is the same as handleJsonResult, so a change to the parsing or error handling
      * should be made in both methods.
      */
-    public void handleJsonResultAgain(Activity activity, ProgressDialog progressDialog, String result, Handler.Callback callback) {
+    public void handleCallbackResult(Activity activity, ProgressDialog progressDialog, String result, Handler.Callback callback) {
         if (!activity.isFinishing()) {
             progressDialog.dismiss();
             if (!result.equals("") && !result.equals("error")) {
@@ -331,7 +331,7 @@ public class MediaOpener {
                     JSONObject json = new JSONObject(result);
                     openByType(activity, json.getString("MediaNo"), json.getString("MediaName"), json.getString("MediaUrl"), json.getString("MediaType"), json.getString("PlayerType"), json.getString("PlayerControl"), json.getString("OpenType"), json.getString("PatternText"), json.getString("StaticText"), json.getString("LinkIndex"), json.getString("Headers"), json.getString("UserAgent"), callback);
                     return;
-                } catch (Exception unused) {
+                } catch (Exception ignored) {
                 }
             }
             Toast.makeText(activity, activity.getString(R.string.opentype_Error), Toast.LENGTH_SHORT).show();

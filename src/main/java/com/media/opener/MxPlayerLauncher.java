@@ -57,41 +57,41 @@ public class MxPlayerLauncher {
      */
     static void startMxPlayer(Context ctx, String playUrl, String headers, String userAgent) {
         SharedPreferences settings = ctx.getSharedPreferences("DB", Context.MODE_PRIVATE);
-        PlayerComponent MXPlayer = MxPlayerLauncher.findInstalledPlayer(ctx);
-        if (MXPlayer != null) {
+        PlayerComponent player = MxPlayerLauncher.findInstalledPlayer(ctx);
+        if (player != null) {
             try {
-                ArrayList<String> trackHeader = new ArrayList<String>();
+                ArrayList<String> headerPairs = new ArrayList<String>();
                 if (userAgent != null && !userAgent.equals("")) {
-                    trackHeader.add("User-Agent");
-                    trackHeader.add(userAgent);
+                    headerPairs.add("User-Agent");
+                    headerPairs.add(userAgent);
                 }
                 if (headers != null && !headers.equals("")) {
                     try {
-                        JSONObject header_array = new JSONObject(headers);
-                        JSONArray jsonNames = header_array.names();
-                        for (int it = 0; it < header_array.length(); ++it) {
+                        JSONObject headersObject = new JSONObject(headers);
+                        JSONArray jsonNames = headersObject.names();
+                        for (int i = 0; i < headersObject.length(); ++i) {
                             // Range and User-Agent keys are dropped case-insensitively, so the
                             // user agent comes only from userAgent.
-                            if (jsonNames == null || jsonNames.getString(it).toLowerCase(Locale.ENGLISH).equals("range") || jsonNames.getString(it).toLowerCase(Locale.ENGLISH).equals("user-agent")) {
+                            if (jsonNames == null || jsonNames.getString(i).toLowerCase(Locale.ENGLISH).equals("range") || jsonNames.getString(i).toLowerCase(Locale.ENGLISH).equals("user-agent")) {
                                 continue;
                             }
-                            trackHeader.add(jsonNames.getString(it));
-                            trackHeader.add(header_array.get(jsonNames.getString(it)).toString());
+                            headerPairs.add(jsonNames.getString(i));
+                            headerPairs.add(headersObject.get(jsonNames.getString(i)).toString());
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
                 // The fallback user agent is used only when no other header was collected.
-                if (trackHeader.size() == 0) {
-                    trackHeader.add("User-Agent");
-                    trackHeader.add(AdReq.getUserAgent(ctx, settings));
+                if (headerPairs.size() == 0) {
+                    headerPairs.add("User-Agent");
+                    headerPairs.add(AdReq.getUserAgent(ctx, settings));
                 }
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setPackage(MXPlayer.packageName);
-                intent.setClassName(MXPlayer.packageName, MXPlayer.activityName);
+                intent.setPackage(player.packageName);
+                intent.setClassName(player.packageName, player.activityName);
                 intent.setData(Uri.parse(playUrl));
-                intent.putExtra("headers", trackHeader.toArray(new String[trackHeader.size()]));
+                intent.putExtra("headers", headerPairs.toArray(new String[headerPairs.size()]));
                 ctx.startActivity(intent);
             } catch (Exception e) {
                 e.printStackTrace();

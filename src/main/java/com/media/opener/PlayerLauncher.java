@@ -38,11 +38,12 @@ public class PlayerLauncher {
     }
 
     /**
-     * Routes a media entry to a launcher chosen by MediaPlayer. An unknown value matches no case
-     * and does nothing. OpenBrowser doubles as the "PlayerControl" extra for the in-app players.
+     * Routes a media entry to a launcher chosen by PlayerType. An unknown value matches no case
+     * and does nothing. PlayerControl is the "PlayerControl" extra for the in-app players, and
+     * opens http(s) links of openbrowser in Custom Tabs when "true".
      */
-    public static void openMedia(Context context, String MediaPlayer, String OpenBrowser, String MediaNo, String MediaName, String MediaUrl, String MediaType, String Headers, String UserAgent) {
-        switch (MediaPlayer) {
+    public static void openMedia(Context context, String PlayerType, String PlayerControl, String MediaNo, String MediaName, String MediaUrl, String MediaType, String Headers, String UserAgent) {
+        switch (PlayerType) {
 //Start Action View Activity
             case "actionview":
 
@@ -74,7 +75,7 @@ public class PlayerLauncher {
 
                             // Recursion re-enters "actionview" with only the part after '#'. A
                             // target that itself contains '#' is split again.
-                            openMedia(context, "actionview", OpenBrowser, MediaNo, MediaName, matcher.group(2), MediaType, Headers, UserAgent);
+                            openMedia(context, "actionview", PlayerControl, MediaNo, MediaName, matcher.group(2), MediaType, Headers, UserAgent);
 
                         } catch (Exception e) {
                             showInstallPrompt(context, packageName);
@@ -122,19 +123,19 @@ public class PlayerLauncher {
                 if (urlmatcher.find()) {
 
                     try {
-                        // Custom Tabs are used only for http(s) URLs when OpenBrowser is exactly
+                        // Custom Tabs are used only for http(s) URLs when PlayerControl is exactly
                         // "true"; everything else goes to whatever activity handles ACTION_VIEW.
-                        if (MediaUrl.startsWith("http") && OpenBrowser.equals("true")) {
-                            CustomTabsIntent.Builder CustomTabsIntent = new CustomTabsIntent.Builder();
-                            CustomTabsIntent.setExitAnimations(context, android.R.anim.fade_in, android.R.anim.fade_out);
-                            CustomTabsIntent.setStartAnimations(context, android.R.anim.fade_in, android.R.anim.fade_out);
-                            CustomTabsIntent.setToolbarColor(Color.BLACK);
+                        if (MediaUrl.startsWith("http") && PlayerControl.equals("true")) {
+                            CustomTabsIntent.Builder customTabsBuilder = new CustomTabsIntent.Builder();
+                            customTabsBuilder.setExitAnimations(context, android.R.anim.fade_in, android.R.anim.fade_out);
+                            customTabsBuilder.setStartAnimations(context, android.R.anim.fade_in, android.R.anim.fade_out);
+                            customTabsBuilder.setToolbarColor(Color.BLACK);
 
-                            CustomTabsIntent customTabsIntent = CustomTabsIntent.build();
+                            CustomTabsIntent customTabsIntent = customTabsBuilder.build();
                             customTabsIntent.launchUrl(context, Uri.parse(MediaUrl));
                         } else {
-                            Intent Browser = new Intent(Intent.ACTION_VIEW, Uri.parse(MediaUrl));
-                            context.startActivity(Browser);
+                            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(MediaUrl));
+                            context.startActivity(browserIntent);
                         }
 
                     } catch (Exception ex) {
@@ -171,9 +172,9 @@ public class PlayerLauncher {
 
                                 // Re-enters "openbrowser" with the rewritten https URL, which
                                 // Custom Tabs or a browser can normally open.
-                                openMedia(context, MediaPlayer, OpenBrowser, MediaNo, MediaName, MediaUrl, MediaType, Headers, UserAgent);
+                                openMedia(context, PlayerType, PlayerControl, MediaNo, MediaName, MediaUrl, MediaType, Headers, UserAgent);
                             } else {
-                                openMedia(context, "webplayer", OpenBrowser, MediaNo, MediaName, MediaUrl, MediaType, Headers, UserAgent);
+                                openMedia(context, "webplayer", PlayerControl, MediaNo, MediaName, MediaUrl, MediaType, Headers, UserAgent);
                             }
                         } else {
                             Toast.makeText(context, context.getString(R.string.playertypes_IncompatibleContent), Toast.LENGTH_SHORT).show();
@@ -193,7 +194,7 @@ public class PlayerLauncher {
                 openWebPlayer.putExtra("MediaName", MediaName);
                 openWebPlayer.putExtra("MediaUrl", MediaUrl);
                 openWebPlayer.putExtra("MediaType", MediaType);
-                openWebPlayer.putExtra("PlayerControl", OpenBrowser);
+                openWebPlayer.putExtra("PlayerControl", PlayerControl);
                 openWebPlayer.putExtra("Headers", Headers);
                 openWebPlayer.putExtra("UserAgent", UserAgent);
                 context.startActivity(openWebPlayer);
@@ -209,7 +210,7 @@ public class PlayerLauncher {
                 context.stopService(new Intent(context, BackgroundPlayer.class));
 
                 Handler serviceHandler = new Handler();
-                Runnable serviceRunnable = new ServicePlayerStarter(context, MediaNo, MediaName, MediaUrl, MediaType, OpenBrowser, Headers, UserAgent);
+                Runnable serviceRunnable = new ServicePlayerStarter(context, MediaNo, MediaName, MediaUrl, MediaType, PlayerControl, Headers, UserAgent);
                 serviceHandler.postDelayed(serviceRunnable, 500);
 
                 break;
@@ -222,7 +223,7 @@ public class PlayerLauncher {
                 context.stopService(new Intent(context, PopupPlayer.class));
 
                 Handler popupHandler = new Handler();
-                Runnable popupRunnable = new PopupPlayerStarter(context, MediaNo, MediaName, MediaUrl, MediaType, OpenBrowser, Headers, UserAgent);
+                Runnable popupRunnable = new PopupPlayerStarter(context, MediaNo, MediaName, MediaUrl, MediaType, PlayerControl, Headers, UserAgent);
                 popupHandler.postDelayed(popupRunnable, 500);
                 break;
 //End Popup Player Activity
@@ -244,7 +245,7 @@ public class PlayerLauncher {
                     openMainPlayer.putExtra("MediaName", MediaName);
                     openMainPlayer.putExtra("MediaUrl", MediaUrl);
                     openMainPlayer.putExtra("MediaType", MediaType);
-                    openMainPlayer.putExtra("PlayerControl", OpenBrowser);
+                    openMainPlayer.putExtra("PlayerControl", PlayerControl);
                     openMainPlayer.putExtra("Headers", Headers);
                     openMainPlayer.putExtra("UserAgent", UserAgent);
                     context.startActivity(openMainPlayer);
@@ -269,7 +270,7 @@ public class PlayerLauncher {
         }
     }
 
-    static void startBackgroundPlayer(Context context, String mediaNo, String name, String url, String type, String browser, String headers, String userAgent) {
+    static void startBackgroundPlayer(Context context, String mediaNo, String name, String url, String type, String playerControl, String headers, String userAgent) {
         // Does nothing while the service is already running, so the previous media keeps playing.
         if (AppUtils.isRunning(context, BackgroundPlayer.class))
             return;
@@ -278,7 +279,7 @@ public class PlayerLauncher {
         intent.putExtra("MediaName", name);
         intent.putExtra("MediaUrl", url);
         intent.putExtra("MediaType", type);
-        intent.putExtra("PlayerControl", browser);
+        intent.putExtra("PlayerControl", playerControl);
         intent.putExtra("Headers", headers);
         intent.putExtra("UserAgent", userAgent);
         // Both flags are passed as strings, not booleans, like the other extras.
@@ -287,7 +288,7 @@ public class PlayerLauncher {
         AdReq.startServiceCompat(context, intent);
     }
 
-    static void startPopupPlayer(Context context, String mediaNo, String name, String url, String type, String browser, String headers, String userAgent) {
+    static void startPopupPlayer(Context context, String mediaNo, String name, String url, String type, String playerControl, String headers, String userAgent) {
         if (AppUtils.isRunning(context, PopupPlayer.class))
             return;
         boolean proceed = true;
@@ -320,7 +321,7 @@ public class PlayerLauncher {
         editor.putString("PopupPlayer_MediaName", name);
         editor.putString("PopupPlayer_MediaUrl", url);
         editor.putString("PopupPlayer_MediaType", type);
-        editor.putString("PopupPlayer_PlayerControl", browser);
+        editor.putString("PopupPlayer_PlayerControl", playerControl);
         editor.putString("PopupPlayer_Headers", headers);
         editor.putString("PopupPlayer_UserAgent", userAgent);
 

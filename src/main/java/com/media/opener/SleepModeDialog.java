@@ -19,7 +19,7 @@ public class SleepModeDialog
 	 * A single shared reference: showing the dialog again replaces it, and the handlers below
 	 * always dismiss the most recently shown one.
 	 */
-	private static AlertDialog SleepModeDialog;
+	private static AlertDialog dialog;
 	
 	public static void showSleepModeDialog(Context context, boolean darkTheme)
 	{
@@ -27,13 +27,13 @@ public class SleepModeDialog
 		String title = context.getString(R.string.sleepmode_message_Title);
 		builder.setTitle(title);
 		builder.setView(R.layout.dialog_sleepmode);
-		SleepModeDialog = builder.create();
+		dialog = builder.create();
 		// show() must come before findViewById, since the custom layout's views exist only once
 		// the dialog is shown.
-		SleepModeDialog.show();
-		Button setButton = SleepModeDialog.findViewById(R.id.setButton);
-		Button cancelButton = SleepModeDialog.findViewById(R.id.cancelButton);
-		EditText closingTime = SleepModeDialog.findViewById(R.id.closingTime);
+		dialog.show();
+		Button setButton = dialog.findViewById(R.id.setButton);
+		Button cancelButton = dialog.findViewById(R.id.cancelButton);
+		EditText closingTime = dialog.findViewById(R.id.closingTime);
 		// If any view is missing, the dialog stays up with no listeners attached.
 		if (setButton != null && cancelButton != null && closingTime != null) {
 			if (darkTheme) {
@@ -54,14 +54,14 @@ public class SleepModeDialog
 		try {
 			// Non-numeric or empty text throws and falls through to the cancellation path. Zero
 			// and negative values are treated the same way.
-			int i = Integer.parseInt(closingTime.getText().toString());
-			if (i > 0) {
+			int minutes = Integer.parseInt(closingTime.getText().toString());
+			if (minutes > 0) {
 				Intent intent = new Intent(context, SleepModeService.class);
-				intent.putExtra("Time", i);
+				intent.putExtra("Time", minutes);
 				AdReq.startServiceCompat(context, intent);
-				String okReport = context.getString(R.string.sleepmode_message_Ok, String.valueOf(i));
+				String okReport = context.getString(R.string.sleepmode_message_Ok, String.valueOf(minutes));
 				Toast.makeText(context, okReport, Toast.LENGTH_SHORT).show();
-				SleepModeDialog.dismiss();
+				dialog.dismiss();
 				return;
 			}
 		} catch (Exception ex) {
@@ -70,13 +70,13 @@ public class SleepModeDialog
 		// No valid time was set: report the cancellation
 		String cancelReport = context.getString(R.string.sleepmode_message_Cancel);
 		Toast.makeText(context, cancelReport, Toast.LENGTH_SHORT).show();
-		SleepModeDialog.dismiss();
+		dialog.dismiss();
 	}
 
 	static void cancelSleepMode(Context context, View v) {
 		context.stopService(new Intent(context, SleepModeService.class));
 		String cancelReport = context.getString(R.string.sleepmode_message_Cancel);
 		Toast.makeText(context, cancelReport, Toast.LENGTH_SHORT).show();
-		SleepModeDialog.dismiss();
+		dialog.dismiss();
 	}
 }
