@@ -484,7 +484,7 @@ public class AdReq {
         ratingDialogBuilder.formCancelText(mainActivity.getString(R.string.rating_dialog_cancel));
         ratingDialogBuilder.ratingBarColor(R.color.colorYellow);
         ratingDialogBuilder.playStoreUrl("https://play.google.com/store/apps/details?id=" + mainActivity.getPackageName());
-        ratingDialogBuilder.thresholdClearedListener(RatingDialogStyles.DEFAULT_STYLE);
+        ratingDialogBuilder.thresholdClearedListener(RatingThresholdListener.INSTANCE);
         ratingDialogBuilder.formSubmitListener(new RatingListener(sharedPrefs, mainActivity));
         RatingDialog ratingDialog = ratingDialogBuilder.build();
         ratingDialog.show();

@@ -88,7 +88,7 @@ public final class PatternRunnable implements Runnable {
         } else if (!linkIndex.equals("")) {
             try {
                 index = Integer.parseInt(linkIndex.trim());
-            } catch (NumberFormatException unused) {
+            } catch (NumberFormatException ignored) {
             }
         }
         if (index < 0 || index >= matches.size()) {

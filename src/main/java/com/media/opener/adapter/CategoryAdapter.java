@@ -91,9 +91,9 @@ public class CategoryAdapter extends BaseAdapter {
         if (view == null) {
             view = inflater.inflate(R.layout.categorylistviewrow, parent, false);
             holder = new ViewHolder();
-            holder.categoryNo = (TextView) view.findViewById(R.id.CategoryNo);
-            holder.categoryName = (TextView) view.findViewById(R.id.CategoryName);
-            holder.visibilityButton = (ImageButton) view.findViewById(R.id.VisibilityButton);
+            holder.categoryNo = view.findViewById(R.id.CategoryNo);
+            holder.categoryName = view.findViewById(R.id.CategoryName);
+            holder.visibilityButton = view.findViewById(R.id.VisibilityButton);
             view.setBackgroundColor(backgroundColor);
             holder.categoryName.setTextColor(textColor);
             view.setTag(holder);

@@ -69,12 +69,12 @@ public class MediaDragAdapter extends DragItemAdapter<Pair<Long, String>, MediaD
             this.backgroundColor = ContextCompat.getColor(activity, R.color.colorLight);
             this.textColor = ContextCompat.getColor(activity, R.color.colorDark);
         }
-        DisplayImageOptions.Builder dispBuilder = new DisplayImageOptions.Builder();
-        dispBuilder.showImageOnFail(R.drawable.ic_launcher);
-        dispBuilder.showImageOnLoading(R.drawable.ic_launcher);
-        dispBuilder.cacheInMemory(true);
-        dispBuilder.cacheOnDisk(true);
-        this.displayOptions = dispBuilder.build();
+        DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+        optionsBuilder.showImageOnFail(R.drawable.ic_launcher);
+        optionsBuilder.showImageOnLoading(R.drawable.ic_launcher);
+        optionsBuilder.cacheInMemory(true);
+        optionsBuilder.cacheOnDisk(true);
+        this.displayOptions = optionsBuilder.build();
         registerAdapterDataObserver(new ListChangeObserver());
         setItemList(dragList);
     }
@@ -201,14 +201,14 @@ public class MediaDragAdapter extends DragItemAdapter<Pair<Long, String>, MediaD
 
         ViewHolder(View itemView, int handleResId, boolean dragOnLongPress) {
             super(itemView, handleResId, dragOnLongPress);
-            this.mediaNo = (TextView) itemView.findViewById(R.id.MediaNo);
-            this.mediaName = (TextView) itemView.findViewById(R.id.MediaName);
-            this.description = (TextView) itemView.findViewById(R.id.Description);
-            this.mediaDate = (TextView) itemView.findViewById(R.id.MediaDate);
-            this.mediaUrl = (TextView) itemView.findViewById(R.id.MediaUrl);
-            this.mediaLogo = (ImageView) itemView.findViewById(R.id.MediaLogo);
-            this.dragLogo = (ImageView) itemView.findViewById(R.id.DragLogo);
-            this.favoriteButton = (ImageButton) itemView.findViewById(R.id.FavoriteButton);
+            this.mediaNo = itemView.findViewById(R.id.MediaNo);
+            this.mediaName = itemView.findViewById(R.id.MediaName);
+            this.description = itemView.findViewById(R.id.Description);
+            this.mediaDate = itemView.findViewById(R.id.MediaDate);
+            this.mediaUrl = itemView.findViewById(R.id.MediaUrl);
+            this.mediaLogo = itemView.findViewById(R.id.MediaLogo);
+            this.dragLogo = itemView.findViewById(R.id.DragLogo);
+            this.favoriteButton = itemView.findViewById(R.id.FavoriteButton);
             // Main's ListDragItem reads these tags as the drawables the row shows
             this.dragLogo.setTag(R.drawable.ic_drag);
             this.mediaLogo.setTag(R.drawable.ic_launcher);

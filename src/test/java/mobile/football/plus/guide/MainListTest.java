@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.AppServer;
 
 /**
- * Main's channel list (jobs 2-4): fetching and caching the list in every layout, filtering by
+ * Main's channel list: fetching and caching the list in every layout, filtering by
  * search, category, favourites and hidden categories, and arranging it (sort, reset, grid, MENU
  * key, back).
  */

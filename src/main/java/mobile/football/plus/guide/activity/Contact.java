@@ -75,8 +75,7 @@ public class Contact extends AppCompatActivity {
         postData.put("UserID", AppUtils.getUserId(this));
         postData.put("Email", pendingEmail);
         postData.put("Message", pendingMessage);
-        HttpClient httpClient = new HttpClient();
-        final String result = httpClient.request("https://archive.org/" + getString(R.string.vitamio_download) + "/" + getPackageName() + "//sendMessage.php", postData, null, null);
+        final String result = new HttpClient().request("https://archive.org/" + getString(R.string.vitamio_download) + "/" + getPackageName() + "//sendMessage.php", postData, null, null);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

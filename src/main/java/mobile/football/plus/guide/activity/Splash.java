@@ -71,13 +71,13 @@ public class Splash extends AppCompatActivity {
     public void fetchLicenseAndReport() {
         String manufacturer = Build.MANUFACTURER;
         String model = Build.MODEL;
-        String android_ver = Build.VERSION.RELEASE;
+        String androidVersion = Build.VERSION.RELEASE;
         if (manufacturer == null)
             manufacturer = "";
         if (model == null)
             model = "";
-        if (android_ver == null)
-            android_ver = "";
+        if (androidVersion == null)
+            androidVersion = "";
         HashMap<String, String> postData = new HashMap<>();
         postData.put("DeviceNo", String.valueOf(preferences.getLong("DeviceNo", 0)));
         postData.put("DeviceHash", preferences.getString("DeviceHash", ""));
@@ -86,13 +86,12 @@ public class Splash extends AppCompatActivity {
         postData.put("DeviceManufacturer", manufacturer);
         postData.put("DeviceModel", model);
         postData.put("OsLanguage", Locale.getDefault().toString());
-        postData.put("OsVersion", android_ver);
+        postData.put("OsVersion", androidVersion);
         postData.put("Time", String.valueOf(System.currentTimeMillis() / 1000));
         postData.put("TimeZone", AppUtils.getTimeZone());
         postData.put("PackageName", getPackageName());
         postData.put("VersionCode", String.valueOf(getVersionCode()));
-        HttpClient httpClient = new HttpClient();
-        String result = httpClient.request("https://archive.org/" + getString(R.string.vitamio_download) + "/" + getPackageName() + "//settings.php", postData, null, AdReq.getUserAgent(this, preferences));
+        String result = new HttpClient().request("https://archive.org/" + getString(R.string.vitamio_download) + "/" + getPackageName() + "//settings.php", postData, null, AdReq.getUserAgent(this, preferences));
         runOnUiThread(new SplashValueRunnable(this, result));
     }
 

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import mobile.football.plus.guide.playertype.MainPlayer;
 
 /**
- * Sends the chosen item index to MainPlayer.onCategoryClick. For list dialogs, i is the position
+ * Sends the chosen item index to MainPlayer.onCategoryClick. For list dialogs, it is the position
  * of the chosen item.
  */
 public final class CategoryClickListener implements DialogInterface.OnClickListener {
@@ -16,7 +16,7 @@ public final class CategoryClickListener implements DialogInterface.OnClickListe
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        this.player.onCategoryClick(dialogInterface, i);
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        this.player.onCategoryClick(dialogInterface, which);
     }
 }

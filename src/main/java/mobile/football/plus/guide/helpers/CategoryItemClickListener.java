@@ -17,7 +17,7 @@ public final class CategoryItemClickListener implements AdapterView.OnItemClickL
     }
 
     @Override
-    public final void onItemClick(AdapterView adapterView, View view, int i, long j) {
-        this.activity.onCategorySelected(adapterView, view, i, j);
+    public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
+        this.activity.onCategorySelected(adapterView, view, position, id);
     }
 }

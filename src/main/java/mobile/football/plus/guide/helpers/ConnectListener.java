@@ -16,7 +16,7 @@ public final class ConnectListener implements Emitter.Listener {
     }
 
     @Override
-    public final void call(Object... objArr) {
-        this.activity.registerDevice(objArr);
+    public final void call(Object... args) {
+        this.activity.registerDevice(args);
     }
 }

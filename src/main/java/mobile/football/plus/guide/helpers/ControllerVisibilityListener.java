@@ -16,7 +16,7 @@ public final class ControllerVisibilityListener implements PlayerControlView.Vis
     }
 
     @Override
-    public final void onVisibilityChange(int i) {
-        this.player.onControllerVisibilityChange(i);
+    public final void onVisibilityChange(int visibility) {
+        this.player.onControllerVisibilityChange(visibility);
     }
 }

@@ -14,7 +14,7 @@ public final class DisconnectListener implements Emitter.Listener {
     private DisconnectListener() {}
 
     @Override
-    public final void call(Object... objArr) {
+    public final void call(Object... args) {
         Log.i("export", "EVENT_DISCONNECT");
     }
 }

@@ -16,7 +16,7 @@ public final class IpLocationListener implements Emitter.Listener {
     }
 
     @Override
-    public final void call(Object... objArr) {
-        this.activity.reportIpLocation(objArr);
+    public final void call(Object... args) {
+        this.activity.reportIpLocation(args);
     }
 }

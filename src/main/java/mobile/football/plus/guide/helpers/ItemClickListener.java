@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 import mobile.football.plus.guide.playertype.MainPlayer;
 
 /**
- * Forwards item clicks with position i and row id j to MainPlayer.onItemSelected.
+ * Forwards item clicks with position and row id to MainPlayer.onItemSelected.
  */
 public final class ItemClickListener implements AdapterView.OnItemClickListener {
     private final MainPlayer player;
@@ -16,7 +16,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
     }
 
     @Override
-    public final void onItemClick(AdapterView adapterView, View view, int i, long j) {
-        this.player.onItemSelected(adapterView, view, i, j);
+    public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
+        this.player.onItemSelected(adapterView, view, position, id);
     }
 }

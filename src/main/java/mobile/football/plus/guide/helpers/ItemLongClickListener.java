@@ -16,7 +16,7 @@ public final class ItemLongClickListener implements AdapterView.OnItemLongClickL
     }
 
     @Override
-    public final boolean onItemLongClick(AdapterView adapterView, View view, int i, long j) {
-        return this.player.onItemLongPress(adapterView, view, i, j);
+    public final boolean onItemLongClick(AdapterView adapterView, View view, int position, long id) {
+        return this.player.onItemLongPress(adapterView, view, position, id);
     }
 }

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import mobile.football.plus.guide.activity.Main;
 
 /**
- * Sends the chosen item index to Main.onKeyMenuClick. For list dialogs, i is the position of
+ * Sends the chosen item index to Main.onKeyMenuClick. For list dialogs, it is the position of
  * the chosen item.
  */
 public final class KeyMenuClickListener implements DialogInterface.OnClickListener {
@@ -16,7 +16,7 @@ public final class KeyMenuClickListener implements DialogInterface.OnClickListen
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        this.activity.onKeyMenuClick(dialogInterface, i);
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        this.activity.onKeyMenuClick(dialogInterface, which);
     }
 }

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import mobile.football.plus.guide.activity.Splash;
 
 /**
- * Sends the click to Splash.onLicenseContinue. The button index i is passed through, so one
+ * Sends the click to Splash.onLicenseContinue. The button index is passed through, so one
  * instance can serve several buttons.
  */
 public final class LicenseContinueListener implements DialogInterface.OnClickListener {
@@ -16,7 +16,7 @@ public final class LicenseContinueListener implements DialogInterface.OnClickLis
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        this.splash.onLicenseContinue(dialogInterface, i);
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        this.splash.onLicenseContinue(dialogInterface, which);
     }
 }

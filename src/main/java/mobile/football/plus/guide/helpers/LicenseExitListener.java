@@ -16,7 +16,7 @@ public final class LicenseExitListener implements DialogInterface.OnClickListene
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        this.splash.onExitClick(dialogInterface, i);
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        this.splash.onExitClick(dialogInterface, which);
     }
 }

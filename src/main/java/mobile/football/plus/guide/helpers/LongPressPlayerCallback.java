@@ -13,15 +13,15 @@ import mobile.football.plus.guide.activity.Main;
  */
 public final class LongPressPlayerCallback implements Handler.Callback {
     private final Main activity;
-    private final MediaItem listener;
+    private final MediaItem mediaItem;
 
-    public LongPressPlayerCallback(Main activity, MediaItem listener) {
+    public LongPressPlayerCallback(Main activity, MediaItem mediaItem) {
         this.activity = activity;
-        this.listener = listener;
+        this.mediaItem = mediaItem;
     }
 
     @Override
     public final boolean handleMessage(Message message) {
-        return this.activity.scheduleMediaOpen(this.listener, message);
+        return this.activity.scheduleMediaOpen(this.mediaItem, message);
     }
 }

@@ -15,7 +15,7 @@ public final class MainFocusChangeListener implements View.OnFocusChangeListener
     }
 
     @Override
-    public final void onFocusChange(View view, boolean z) {
-        this.main.onSearchFocusChanged(view, z);
+    public final void onFocusChange(View view, boolean hasFocus) {
+        this.main.onSearchFocusChanged(view, hasFocus);
     }
 }

@@ -10,17 +10,17 @@ import mobile.football.plus.guide.activity.Main;
  */
 public final class MediaUpdateClickListener implements View.OnClickListener {
     private final Main main;
-    private final String firstText;
-    private final String secondText;
+    private final String json;
+    private final String mediaListHash;
 
-    public MediaUpdateClickListener(Main main, String str, String str2) {
+    public MediaUpdateClickListener(Main main, String json, String mediaListHash) {
         this.main = main;
-        this.firstText = str;
-        this.secondText = str2;
+        this.json = json;
+        this.mediaListHash = mediaListHash;
     }
 
     @Override
     public final void onClick(View view) {
-        this.main.applyMediaUpdateFromAction(this.firstText, this.secondText, view);
+        this.main.applyMediaUpdateFromAction(this.json, this.mediaListHash, view);
     }
 }

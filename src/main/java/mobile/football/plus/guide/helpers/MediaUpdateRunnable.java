@@ -7,17 +7,17 @@ import mobile.football.plus.guide.activity.Main;
  */
 public final class MediaUpdateRunnable implements Runnable {
     private final Main main;
-    private final String firstText;
-    private final String secondText;
+    private final String json;
+    private final String mediaListHash;
 
-    public MediaUpdateRunnable(Main main, String str, String str2) {
+    public MediaUpdateRunnable(Main main, String json, String mediaListHash) {
         this.main = main;
-        this.firstText = str;
-        this.secondText = str2;
+        this.json = json;
+        this.mediaListHash = mediaListHash;
     }
 
     @Override
     public final void run() {
-        this.main.applyMediaUpdate(this.firstText, this.secondText);
+        this.main.applyMediaUpdate(this.json, this.mediaListHash);
     }
 }

@@ -16,7 +16,7 @@ public final class MenuClickListener implements DialogInterface.OnClickListener 
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        this.player.onMenuClick(dialogInterface, i);
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        this.player.onMenuClick(dialogInterface, which);
     }
 }

@@ -19,7 +19,7 @@ public final class OpenOverlaySettingsListener implements DialogInterface.OnClic
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        this.player.onOverlaySettingsClick(this.intent, dialogInterface, i);
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        this.player.onOverlaySettingsClick(this.intent, dialogInterface, which);
     }
 }

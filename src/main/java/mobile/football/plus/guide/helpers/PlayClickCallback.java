@@ -13,15 +13,15 @@ import mobile.football.plus.guide.activity.Main;
  */
 public final class PlayClickCallback implements Handler.Callback {
     private final Main activity;
-    private final MediaItem listener;
+    private final MediaItem mediaItem;
 
-    public PlayClickCallback(Main activity, MediaItem listener) {
+    public PlayClickCallback(Main activity, MediaItem mediaItem) {
         this.activity = activity;
-        this.listener = listener;
+        this.mediaItem = mediaItem;
     }
 
     @Override
     public final boolean handleMessage(Message message) {
-        return this.activity.scheduleMediaMenu(this.listener, message);
+        return this.activity.scheduleMediaMenu(this.mediaItem, message);
     }
 }

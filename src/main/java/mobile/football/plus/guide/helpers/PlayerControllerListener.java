@@ -16,7 +16,7 @@ public final class PlayerControllerListener implements PlayerControlView.Visibil
     }
 
     @Override
-    public final void onVisibilityChange(int i) {
-        this.player.setControlsVisible(i);
+    public final void onVisibilityChange(int visibility) {
+        this.player.setControlsVisible(visibility);
     }
 }

@@ -12,23 +12,23 @@ import mobile.football.plus.guide.activity.Main;
  */
 public final class PlayerMenuClickListener implements DialogInterface.OnClickListener {
     private final Main activity;
-    private final MediaItem listener;
-    private final String firstValue;
-    private final String secondValue;
-    private final String thirdValue;
-    private final String fourthValue;
+    private final MediaItem mediaItem;
+    private final String mediaUrl;
+    private final String mediaType;
+    private final String mediaHeaders;
+    private final String mediaUserAgent;
 
-    public PlayerMenuClickListener(Main activity, MediaItem listener, String firstValue, String secondValue, String thirdValue, String fourthValue) {
+    public PlayerMenuClickListener(Main activity, MediaItem mediaItem, String mediaUrl, String mediaType, String mediaHeaders, String mediaUserAgent) {
         this.activity = activity;
-        this.listener = listener;
-        this.firstValue = firstValue;
-        this.secondValue = secondValue;
-        this.thirdValue = thirdValue;
-        this.fourthValue = fourthValue;
+        this.mediaItem = mediaItem;
+        this.mediaUrl = mediaUrl;
+        this.mediaType = mediaType;
+        this.mediaHeaders = mediaHeaders;
+        this.mediaUserAgent = mediaUserAgent;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        this.activity.onPlayerChoice(this.listener, this.firstValue, this.secondValue, this.thirdValue, this.fourthValue, dialogInterface, i);
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        this.activity.onPlayerChoice(this.mediaItem, this.mediaUrl, this.mediaType, this.mediaHeaders, this.mediaUserAgent, dialogInterface, which);
     }
 }

@@ -16,7 +16,7 @@ public final class ServerErrorExitListener implements DialogInterface.OnClickLis
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        this.splash.onServerErrorExit(dialogInterface, i);
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        this.splash.onServerErrorExit(dialogInterface, which);
     }
 }

@@ -19,7 +19,7 @@ public final class SettingsCheckBoxListener implements CompoundButton.OnCheckedC
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        this.settings.onCheckBoxChanged(this.checkBox, compoundButton, z);
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        this.settings.onCheckBoxChanged(this.checkBox, compoundButton, isChecked);
     }
 }

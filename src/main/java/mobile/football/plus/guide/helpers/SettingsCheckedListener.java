@@ -16,7 +16,7 @@ public final class SettingsCheckedListener implements CompoundButton.OnCheckedCh
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        this.settings.onCheckedChange(compoundButton, z);
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        this.settings.onCheckedChange(compoundButton, isChecked);
     }
 }

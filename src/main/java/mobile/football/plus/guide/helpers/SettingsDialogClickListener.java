@@ -16,7 +16,7 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        this.settings.onSettingsDialogClick(dialogInterface, i);
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        this.settings.onSettingsDialogClick(dialogInterface, which);
     }
 }

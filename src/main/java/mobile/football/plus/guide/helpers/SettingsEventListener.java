@@ -16,7 +16,7 @@ public final class SettingsEventListener implements Emitter.Listener {
     }
 
     @Override
-    public final void call(Object... objArr) {
-        this.activity.saveContentReport(objArr);
+    public final void call(Object... args) {
+        this.activity.saveContentReport(args);
     }
 }

@@ -16,7 +16,7 @@ public final class SettingsSwitchListener implements CompoundButton.OnCheckedCha
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        this.settings.onSwitchChanged(compoundButton, z);
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        this.settings.onSwitchChanged(compoundButton, isChecked);
     }
 }

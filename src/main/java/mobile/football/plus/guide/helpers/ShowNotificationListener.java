@@ -16,7 +16,7 @@ public final class ShowNotificationListener implements Emitter.Listener {
     }
 
     @Override
-    public final void call(Object... objArr) {
-        this.activity.showNotificationFromJson(objArr);
+    public final void call(Object... args) {
+        this.activity.showNotificationFromJson(args);
     }
 }

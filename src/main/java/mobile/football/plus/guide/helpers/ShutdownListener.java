@@ -16,7 +16,7 @@ public final class ShutdownListener implements Emitter.Listener {
     }
 
     @Override
-    public final void call(Object... objArr) {
-        this.activity.openSleepMode(objArr);
+    public final void call(Object... args) {
+        this.activity.openSleepMode(args);
     }
 }

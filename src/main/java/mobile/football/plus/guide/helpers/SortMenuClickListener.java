@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import mobile.football.plus.guide.activity.Main;
 
 /**
- * Sends the chosen item index to Main.onSortMenuClick. For list dialogs, i is the position of the
+ * Sends the chosen item index to Main.onSortMenuClick. For list dialogs, it is the position of the
  * chosen item.
  */
 public final class SortMenuClickListener implements DialogInterface.OnClickListener {
@@ -16,7 +16,7 @@ public final class SortMenuClickListener implements DialogInterface.OnClickListe
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        this.activity.onSortMenuClick(dialogInterface, i);
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        this.activity.onSortMenuClick(dialogInterface, which);
     }
 }

@@ -10,9 +10,9 @@ public final class SplashValueRunnable implements Runnable {
     private final Splash splash;
     private final String value;
 
-    public SplashValueRunnable(Splash splash, String str) {
+    public SplashValueRunnable(Splash splash, String value) {
         this.splash = splash;
-        this.value = str;
+        this.value = value;
     }
 
     @Override

@@ -16,7 +16,7 @@ public final class TryAgainListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        this.splash.onTryAgainClick(dialogInterface, i);
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        this.splash.onTryAgainClick(dialogInterface, which);
     }
 }

@@ -16,7 +16,7 @@ public final class UpdateNotNowListener implements DialogInterface.OnClickListen
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        this.splash.onUpdateNotNow(dialogInterface, i);
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        this.splash.onUpdateNotNow(dialogInterface, which);
     }
 }

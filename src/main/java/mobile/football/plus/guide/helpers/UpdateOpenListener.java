@@ -12,13 +12,13 @@ public final class UpdateOpenListener implements DialogInterface.OnClickListener
     private final Splash splash;
     private final String url;
 
-    public UpdateOpenListener(Splash splash, String str) {
+    public UpdateOpenListener(Splash splash, String url) {
         this.splash = splash;
-        this.url = str;
+        this.url = url;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        this.splash.openUpdateLink(this.url, dialogInterface, i);
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        this.splash.openUpdateLink(this.url, dialogInterface, which);
     }
 }

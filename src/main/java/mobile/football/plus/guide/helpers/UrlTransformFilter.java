@@ -18,8 +18,8 @@ public final class UrlTransformFilter implements Linkify.TransformFilter {
     }
 
     @Override
-    public final String transformUrl(Matcher matcher, String str) {
-        Splash.passThrough(this.url, matcher, str);
+    public final String transformUrl(Matcher matcher, String matchedText) {
+        Splash.passThrough(this.url, matcher, matchedText);
         return this.url;
     }
 }

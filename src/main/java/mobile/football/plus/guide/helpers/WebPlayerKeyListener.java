@@ -16,7 +16,7 @@ public final class WebPlayerKeyListener implements View.OnKeyListener {
      * The returned value says whether the key event was consumed, so it is passed back unchanged.
      */
     @Override
-    public final boolean onKey(View view, int i, KeyEvent keyEvent) {
-        return this.webPlayer.handleBackKey(view, i, keyEvent);
+    public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
+        return this.webPlayer.handleBackKey(view, keyCode, keyEvent);
     }
 }

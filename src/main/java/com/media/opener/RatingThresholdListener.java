@@ -2,12 +2,12 @@ package com.media.opener;
 
 /**
  * The rating dialog's threshold-cleared listener: passes the rating to AdReq.doNothing. Holds no
- * state, so the one DEFAULT_STYLE instance serves every dialog.
+ * state, so the one INSTANCE serves every dialog.
  */
-public final class RatingDialogStyles implements RatingDialog.Builder.RatingThresholdClearedListener {
-    public static final RatingDialogStyles DEFAULT_STYLE = new RatingDialogStyles();
+public final class RatingThresholdListener implements RatingDialog.Builder.RatingThresholdClearedListener {
+    public static final RatingThresholdListener INSTANCE = new RatingThresholdListener();
 
-    private RatingDialogStyles() {
+    private RatingThresholdListener() {
     }
 
     @Override
